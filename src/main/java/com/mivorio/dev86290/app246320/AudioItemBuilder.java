@@ -1,0 +1,53 @@
+package com.mivorio.dev86290.app246320;
+
+public final class AudioItemBuilder {
+    String title;
+    String artist;
+    String album;
+    SourceType sourceType;
+    String url;
+    String artworkUrl;
+    String genre;
+    int duration;
+
+    /**
+     * Defaults are empty strings, a URI source and zero duration, never null.
+     */
+    public AudioItemBuilder() {
+        title = "";
+        artist = "";
+        album = "";
+        sourceType = SourceType.URI;
+        url = "";
+        artworkUrl = "";
+        genre = "";
+        duration = 0;
+    }
+
+    /**
+     * copy must not be null. Its field values, nulls included, replace the defaults.
+     */
+    public AudioItemBuilder(AudioItem copy) {
+        title = "";
+        artist = "";
+        album = "";
+        sourceType = SourceType.URI;
+        url = "";
+        artworkUrl = "";
+        genre = "";
+        duration = 0;
+        title = copy.title;
+        artist = copy.artist;
+        album = copy.album;
+        sourceType = copy.sourceType;
+        url = copy.url;
+        artworkUrl = copy.artworkUrl;
+        genre = copy.genre;
+        duration = copy.duration;
+    }
+
+    public final AudioItem build() {
+        byte b0 = 0;
+        return new AudioItem(this, b0);
+    }
+}

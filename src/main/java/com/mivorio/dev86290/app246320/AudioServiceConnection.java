@@ -1,0 +1,63 @@
+package com.mivorio.dev86290.app246320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the list screen to the audio service and reconciles playlists on connect.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+	final Podcast3998 podcast;
+	
+	AudioServiceConnection(Podcast3998 p) {
+		this.podcast = p;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name,
+			                             IBinder service) {
+		LocalBinder binder = (LocalBinder)service;
+		podcast.audioService = (AudioService)binder.getService();
+		podcast.serviceBound = true;
+		
+		Podcast3998.access$3000();
+
+		// Without a local playlist nothing is reconciled, but the options menu is still refreshed.
+		if (null != podcast.playlist && null != podcast.audioService) {
+			Playlist playlist = podcast.audioService.getPlaylist();
+			if (null != playlist && 0 != playlist.size()) {
+				// When we connect, we trade our current
+				// playlist for the one the service holds.
+				if(podcast.playlist.matches(playlist)) {
+					// Only a matching playlist is adopted. A different non-empty playlist stays in
+					// the service untouched.
+					podcast.playlist = playlist;
+					podcast.audioService.preparePlaylist();
+					podcast.audioService.setUseCache(Podcast3998.access$4000());
+					Podcast3998.access$4000();
+					final PlaylistAdapter la = (PlaylistAdapter)podcast.getListAdapter();
+					if (null != la)
+						la.setPlaylist(playlist);
+				}
+			} else {
+				// The service has no playlist yet, so hand it ours.
+				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.preparePlaylist();
+				podcast.audioService.setUseCache(Podcast3998.access$4000());
+			}
+			
+			Podcast3998.access$4000();
+
+			Podcast3998.access$5900(podcast);
+		}
+		
+		podcast.invalidateOptionsMenu();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared here, and audioService keeps its last reference.
+		podcast.serviceBound = false;
+	}
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev86290.app246320;
+
+final class EpisodeCacheReceiverTask implements Runnable
+{
+	final Podcast3998_Episode.AudioCacheServiceReceiver receiver;
+	
+	EpisodeCacheReceiverTask(Podcast3998_Episode.AudioCacheServiceReceiver r)
+	{
+		this.receiver = r;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Live playback state outranks the cached entry. The cache is read only when nothing is
+		// playing or paused.
+		if (null != receiver.episode.audioService)
+		{
+			if (receiver.episode.audioService.isPlaying())
+				Podcast3998_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+			else
+			{
+				if (receiver.episode.audioService.isPaused())
+					Podcast3998_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+				else
+				{
+					if (null != receiver.episode.cacheService)
+					{
+						Podcast3998_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getEntry(receiver.episode.getCurrentFile()));
+					}
+				}
+			}
+		}
+		else
+		{
+			if (null != receiver.episode.cacheService)
+			{
+				Podcast3998_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getEntry(receiver.episode.getCurrentFile()));
+			}
+		}
+
+		// Update the context menu
+		receiver.episode.updateDownloadMenuItems();
+	}
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev86290.app246320;
+
+/**
+ * Fills the track info dialog from media metadata for one item.
+ */
+final class MetadataCallback implements MetadataListener3 {
+	final Podcast3998 podcast;
+	final AudioItem item;
+	
+	MetadataCallback(Podcast3998 p, AudioItem i) {
+		this.podcast = p;
+		this.item = i;
+	}
+	
+	@Override
+	public final void onMetadataLoaded(MediaMetadata meta) {
+		podcast.removeDialog(3);
+		Podcast3998.access$4200(podcast);
+		podcast.trackInfoTitle = item.getTitle();
+
+		// Null metadata clears artist, album and year so that old values do not linger.
+		if (null != meta) {
+			podcast.trackInfoArtist = meta.getArtist();
+			podcast.trackInfoAlbum = meta.getAlbum();
+			podcast.trackInfoYear = meta.getYear();
+		} else {
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
+		}
+
+		// Metadata carries no stream stats, so that text is emptied.
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		
+		Podcast3998.access$4600(podcast);
+
+		podcast.showingTrackInfo = true;
+		Podcast3998.access$4900(podcast);
+		podcast.showDialog(2);
+		
+		Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+	}
+}

@@ -1,0 +1,70 @@
+package com.mivorio.dev86290.app246320;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tags from one asset file off the main thread and passes them to the callback unless
+ * cancelled.
+ */
+public final class MetadataExtractTask extends AsyncTask implements AsyncCallback {
+    private MetadataCallback listener;
+
+    public MetadataExtractTask(MetadataCallback callback) {
+        listener = callback;
+    }
+
+    private static MediaMetadata extractMetadata(AssetFileDescriptor... params) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+        // Only the first descriptor is read. A null one yields the empty metadata.
+        if (params[0] != null) {
+            try {
+                AssetFileDescriptor fd = params[0];
+                retriever.setDataSource(fd.getFileDescriptor(),
+                        fd.getStartOffset(), fd.getLength());
+                // Fall back to the album artist when no artist is set
+                return new MediaMetadataBuilder()
+                        .setTitle(retriever.extractMetadata(7))
+                        .setArtist(retriever.extractMetadata(2) != null ?
+                                retriever.extractMetadata(2) :
+                                retriever.extractMetadata(13))
+                        .setAlbum(retriever.extractMetadata(1))
+                        .setYear(retriever.extractMetadata(8))
+                        .setDuration(retriever.extractMetadata(9))
+                        .setGenre(retriever.extractMetadata(6))
+                        .build();
+            } catch (IllegalArgumentException ignore) {
+                // A failure while reading yields the empty metadata rather than an exception.
+                ignore.printStackTrace();
+            } catch (RuntimeException rte) {
+                rte.printStackTrace();
+            } finally {
+                // Runs on success and on failure, so the retriever is always released.
+                retriever.release();
+            }
+        }
+
+        return MediaMetadata.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener means no callback reaches it after cancellation.
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        MediaMetadata metadata = (MediaMetadata) result;
+        if (!isCancelled() && listener != null) {
+            listener.onMetadataLoaded(metadata);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev86290.app246320;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast3998$SetRingtoneReceiver extends BroadcastReceiver {
+  public Podcast3998$SetRingtoneReceiver(Podcast3998 a) {
+    super();
+    activity = a;
+  }
+
+  final Podcast3998 activity;
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
+    if ("com.mivorio.dev86290.app246320.SetRingtoneService.RINGTONE_SET".equals(action))
+    {
+
+    }
+    else if ("com.mivorio.dev86290.app246320.SetRingtoneService.ERROR".equals(action))
+    {
+
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app246320;
+
+final class ReleaseSourceRunnable implements Runnable {
+    final AudioService service;
+    final String url;
+
+    ReleaseSourceRunnable(AudioService audioService, String url1) {
+        service = audioService;
+        url = url1;
+    }
+
+    /**
+     * Defers requestStreamMetadata for url to whichever thread runs this.
+     */
+    @Override
+    public final void run() {
+        service.requestStreamMetadata(url);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app246320;
+
+final class SetSourceRunnable implements Runnable {
+    final AudioService service;
+    final String url;
+
+    SetSourceRunnable(AudioService audioService, String url1) {
+        service = audioService;
+        url = url1;
+    }
+
+    /**
+     * Defers requestTrackInfo for url to whichever thread runs this.
+     */
+    @Override
+    public final void run() {
+        service.requestTrackInfo(url);
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev86290.app246320;
+
+/**
+ * Error fallback: the dialog shows only the item's title and description, and every other field is
+ * emptied.
+ */
+final class ShowTrackErrorInfo implements Runnable {
+	final Podcast3998 podcast;
+	final AudioItem item;
+
+	ShowTrackErrorInfo(Podcast3998 p, AudioItem pp) {
+		this.podcast = p;
+		this.item = pp;
+	}
+
+	@Override
+	public final void run() {
+		podcast.removeDialog(3);
+		Podcast3998.access$4200(podcast);
+		Podcast3998.access$4900(podcast);
+
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		
+		Podcast3998.access$4600(podcast);
+
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+		
+		Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,97 @@
+package com.mivorio.dev86290.app246320;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Panel that slides up into view at the bottom of its parent and slides down out of it, switched
+ * by setOpen.
+ */
+public class SlidingPanel extends LinearLayout {
+
+    private int duration = 300;
+    private boolean open = false;
+
+    private Animation fadeAnimation = null;
+
+    Animation.AnimationListener hideListener = new HideAnimationListener(this);
+
+    public SlidingPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                StyleableResources.SlidingPanel, 0, 0);
+
+        // first attribute of the SlidingPanel styleable is the animation duration
+        duration = a.getInt(0, 300);
+
+        // The TypedArray must be recycled once the duration has been read.
+        a.recycle();
+
+        fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
+        String message = "SlidingPanel construct isOpen: " + open;
+    }
+
+    public final void setOpen(boolean bVisible, boolean bAnimate)
+    {
+        // Calls that repeat the current state do nothing.
+        if(bVisible != open)
+        {
+            Rect rect = new Rect();
+            // Measured before the state flips: only a panel that is on screen now gets the closing
+            // animation, otherwise it is hidden at once.
+            boolean bVisibleAtCurrentLocation = getLocalVisibleRect(rect);
+            String message = " display bVisible: " + bVisible + " View vis: " + bVisibleAtCurrentLocation + "rect " + rect;
+            TranslateAnimation ta = null;
+            // With true, every animation in the set shares the set's interpolator.
+            AnimationSet as = new AnimationSet(true);
+            open = bVisible;
+
+            if (open)
+            {
+                // RelativeLayout params, so the panel is expected to sit in a RelativeLayout,
+                // pinned to its bottom edge.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                setLayoutParams(layoutParams);
+
+                setVisibility(View.VISIBLE);
+                // Starts one panel height lower, so a 120 px panel rises 120 px into place.
+                if (bAnimate)
+                    ta = new TranslateAnimation(0, 0, getHeight(), 0);
+            }
+
+            else if (bAnimate && bVisibleAtCurrentLocation)
+            {
+                // Slides down by its own height while fading out.
+                ta = new TranslateAnimation(0, 0, 0, getHeight());
+                ta.setAnimationListener(hideListener);
+                as.addAnimation(fadeAnimation);
+            }
+            else
+                setVisibility(View.GONE);
+
+            // ta is null when closing without animation, so nothing is started.
+            if (bAnimate && ta != null)
+            {
+                as.addAnimation(ta);
+                as.setDuration(duration);
+                as.setInterpolator(new AccelerateInterpolator(1.0f));
+                startAnimation(as);
+            }
+        }
+    }
+
+}

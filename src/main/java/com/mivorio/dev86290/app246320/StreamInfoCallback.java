@@ -1,0 +1,64 @@
+package com.mivorio.dev86290.app246320;
+
+/**
+ * Fills the track info dialog from stream info for one playlist item.
+ */
+final class StreamInfoCallback implements StreamInfoListener {
+	final Podcast3998 podcast;
+	final AudioItem item;
+	
+	StreamInfoCallback(Podcast3998 p, AudioItem pp) {
+		this.podcast = p;
+		this.item = pp;
+	}
+	
+	@Override
+	public final void onStreamInfoLoaded(final AudioTrack track) {
+		podcast.removeDialog(3);
+		Podcast3998.access$4200(podcast);
+		// The shared empty track counts as no info, like null, so the dialog falls back to the
+		// item title.
+		if (null != track && AudioTrack.empty() != track) {
+			// A blank line separates the item title from the stream title.
+			final String n = System.getProperty("line.separator");
+			if (track.getStreamTitle().length() > 0) {
+				podcast.trackInfoTitle = item.getTitle() + n + n + track.getStreamTitle();
+			} else {
+				podcast.trackInfoTitle = item.getTitle();
+			}
+
+			StringBuilder m = new StringBuilder();
+
+			// Any nonzero status is shown as online.
+			if (track.getStatus() != 0)
+				m.append("Status: online");
+			else
+				m.append("Status: offline");
+
+			m.append(n).append("Current Listeners: ").append(track.getCurrentListeners()).append(" (").append(track.getUniqueListeners()).append(" unique)");
+			m.append(n).append("Peak Listeners: ").append(track.getPeakListeners());
+			m.append(n).append("Max Listeners: ").append(track.getMaxListeners());
+			m.append(n).append("Bitrate: ").append(track.getBitrate());
+
+			podcast.trackInfoShoutcast = m.toString();
+		} else {
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
+		}
+
+		// Stream info has no artist, album or year, so these are cleared and old values do not
+		// show.
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		
+		Podcast3998.access$4600(podcast);
+
+		podcast.showingTrackInfo = true;
+		Podcast3998.access$4900(podcast);
+		podcast.showDialog(2);
+		
+		Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+	}
+}
