@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app246320;
 
 final class EpisodeCacheReceiverTask implements Runnable
 {
-	final Podcast3998_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3998_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeCacheReceiverTask(Podcast3998_Episode.AudioCacheServiceReceiver r)
+	EpisodeCacheReceiverTask(Podcast3998_Episode$AudioCacheServiceReceiver r)
 	{
 		this.receiver = r;
 	}
@@ -17,16 +17,16 @@ final class EpisodeCacheReceiverTask implements Runnable
 		if (null != receiver.episode.audioService)
 		{
 			if (receiver.episode.audioService.isPlaying())
-				Podcast3998_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.showStatus(CacheStatus.PLAYING);
 			else
 			{
 				if (receiver.episode.audioService.isPaused())
-					Podcast3998_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+					receiver.episode.showStatus(CacheStatus.PAUSED);
 				else
 				{
 					if (null != receiver.episode.cacheService)
 					{
-						Podcast3998_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getEntry(receiver.episode.getCurrentFile()));
+						receiver.episode.showStatus(receiver.episode.cacheService.getEntry(receiver.episode.getCurrentFile()));
 					}
 				}
 			}
@@ -35,7 +35,7 @@ final class EpisodeCacheReceiverTask implements Runnable
 		{
 			if (null != receiver.episode.cacheService)
 			{
-				Podcast3998_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getEntry(receiver.episode.getCurrentFile()));
+				receiver.episode.showStatus(receiver.episode.cacheService.getEntry(receiver.episode.getCurrentFile()));
 			}
 		}
 

@@ -87,7 +87,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 						if (eClass.equals(playlist.getActivityClassName()) || eClass.contains(playlist.getActivityName()))
 						{
 							episode.playlist = playlist;
-							episode.selectTrack(episode.playlist.getCurrentIndex());
+							episode.showTrack(episode.playlist.getCurrentIndex());
 						}
 					}
 				}

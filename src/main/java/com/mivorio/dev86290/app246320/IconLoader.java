@@ -25,7 +25,7 @@ public final class IconLoader {
         contextRef = null;
         iconArrayRef = null;
         iconArrayResId = 0;
-        // The thread is created here but not started.
+        // The thread is created here and started by the first loadIcon.
         loaderThread = new Thread(loaderTask);
 
         callback = cb;
@@ -38,6 +38,23 @@ public final class IconLoader {
             // it.
             iconArrayRef = new WeakReference(res.obtainTypedArray(R.array.activity_icons));
         }
+    }
+
+    /**
+     * Queues the icon at index for target and starts a worker thread to drain the queue; a
+     * thread that has already run cannot be started again, so a fresh one takes its place.
+     */
+    public final void loadIcon(int index, DrawableTarget target) {
+        IconRequest request = new IconRequest(this, (byte) 0);
+        request.iconIndex = index;
+        request.target = target;
+        synchronized (loaderTask) {
+            pendingRequests.add(request);
+        }
+        if (loaderThread.getState() != Thread.State.NEW) {
+            loaderThread = new Thread(loaderTask);
+        }
+        loaderThread.start();
     }
 
     public final void recycleIcons() {

@@ -16,7 +16,7 @@ final class PlayClickListener
 	public final void onClick(View v)
 	{
 		// Starts playback in the episode's current play mode, then logs the event.
-		Podcast3998_Episode.access$3300(episode, episode.playMode);
+		episode.startPlayback(episode.playMode);
 		
 		Analytics.sendEvent("Podcast Episode", "Play", "Podcast3998");
 	}

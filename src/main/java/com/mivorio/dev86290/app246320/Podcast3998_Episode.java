@@ -287,6 +287,7 @@ public class Podcast3998_Episode extends SherlockActivity {
      * When already bound, no connection callback will come, so the progress is refreshed here.
      */
     void startAudioIntent(Intent intent) {
+        intent.setPackage(getPackageName());
         startService(intent);
         
 		if (!audioBound) { // Binding to service
@@ -329,7 +330,7 @@ public class Podcast3998_Episode extends SherlockActivity {
      * seek bar position in ms goes into SEEK_TO and is stored under the track's URI before
      * playing.
      */
-    private void startPlayback(PlayMode mode) {
+    void startPlayback(PlayMode mode) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 // The service is handed this playlist and reset before the PLAY intent, because
@@ -519,6 +520,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                 cacheService.putEntry(currentFile, CacheStatus.PAUSED);
             }
             Intent intent = new Intent("com.mivorio.dev86290.app246320.audio.action.PAUSE");
+            intent.setPackage(getPackageName());
             startService(intent);
         }
     }
@@ -841,6 +843,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                     cacheService.download(getCurrentFile(), false, true);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", true);
                     startService(intent);
@@ -852,6 +855,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                     cacheService.download(getCurrentFile(), false, false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false);
                     startService(intent);
@@ -870,6 +874,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             case CONTEXT_STOP:
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent("com.mivorio.dev86290.app246320.audio.action.STOP");
+                    intent.setPackage(getPackageName());
                     startService(intent);
                 } 
                 break;
@@ -892,9 +897,10 @@ public class Podcast3998_Episode extends SherlockActivity {
                 break;
             case CONTEXT_DELETE:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFile());
+                    cacheService.deleteCachedFile(getCurrentFile());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DELETE");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -1248,6 +1254,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                     cacheService.download(getCurrentFile(), false, false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1260,9 +1267,10 @@ public class Podcast3998_Episode extends SherlockActivity {
                 break;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFile());
+                    cacheService.deleteCachedFile(getCurrentFile());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DELETE");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -1270,6 +1278,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             case R.id.stop:
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent("com.mivorio.dev86290.app246320.audio.action.STOP");
+                    intent.setPackage(getPackageName());
                     startService(intent);
                 } 
                 break;
@@ -1432,6 +1441,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             audioBindPending = true;
             
             Intent bindIntent = new Intent("com.mivorio.dev86290.app246320.audio.action.START");
+            bindIntent.setPackage(getPackageName());
             bindIntent.putExtra("com.mivorio.dev86290.app246320.extra.PLAYER_TYPE", 2);
 			bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
         } 
@@ -1439,6 +1449,7 @@ public class Podcast3998_Episode extends SherlockActivity {
         if (! cacheBound && ! cacheBindPending) {
             cacheBindPending = true;
             Intent cacheIntent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.START");
+            cacheIntent.setPackage(getPackageName());
             bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE); 
         }
 
@@ -1474,6 +1485,8 @@ public class Podcast3998_Episode extends SherlockActivity {
             cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
             cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
             cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
             cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
             cacheIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1497,6 +1510,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             cacheService.startSave(CACHE_FILENAME);
         } else {
             Intent cacheIntent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.SAVE_CACHE");
+            cacheIntent.setPackage(getPackageName());
             cacheIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", CACHE_FILENAME);
             startService(cacheIntent);
         }
