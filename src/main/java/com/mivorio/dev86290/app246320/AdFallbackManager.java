@@ -171,7 +171,7 @@ public final class AdFallbackManager implements AdFallbackListener {
                 // The ad is shown only if the network's view id is found under parent.
                 View adView = ViewAdapter.findAdView(parent, n.getAdViewId());
                 if (adView != null) {
-                    n.showAd(adView);
+                    n.attachAdView(adView);
                 }
             }
         }

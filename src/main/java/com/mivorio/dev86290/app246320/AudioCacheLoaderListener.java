@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app246320;
 
 final class AudioCacheLoaderListener implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheService.AudioCacheLoaderReceiver receiver1) {
+    AudioCacheLoaderListener(AudioCacheLoaderReceiver receiver1) {
         receiver = receiver1;
     }
 

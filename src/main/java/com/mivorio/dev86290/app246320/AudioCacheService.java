@@ -127,6 +127,14 @@ public class AudioCacheService extends Service implements AudioCache
       this.cache.putBoolean(paramString, paramBoolean);
   }
 
+  @Override
+  public final boolean getBoolean(String paramString)
+  {
+    if (this.cache != null)
+      return this.cache.getBoolean(paramString);
+    return false;
+  }
+
   /**
    * Returns true when a download was started or the file is already cached. Returns false for an
    * empty key, a null cache or unmounted storage. paramBoolean1 skips the cache check;
@@ -367,7 +375,7 @@ public class AudioCacheService extends Service implements AudioCache
       CacheStatus localStatus = this.cache.getEntry(paramString);
       if ((localStatus != CacheStatus.QUEUED) && (localStatus == CacheStatus.DOWNLOADING))
       {
-        Intent localIntent = new Intent("com.mivorio.dev86290.app246320.FileDownloader.action.CANCEL");
+        Intent localIntent = new Intent("com.mivorio.dev86290.app246320.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
         localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", paramString);
         startService(localIntent);
       }

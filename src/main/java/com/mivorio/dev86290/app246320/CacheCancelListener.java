@@ -19,8 +19,8 @@ final class CacheCancelListener implements DialogInterface.OnCancelListener
 		if (null != podcast.trackInfoTask)
 		{
 			podcast.trackInfoTask.cancel(true);
-			Podcast3998.access$4900(podcast);
-			Podcast3998.access$4200(podcast);
+			podcast.trackInfoTask = null;
+			podcast.pendingTrack = null;
 			podcast.removeDialog(3);
 		}
 	}

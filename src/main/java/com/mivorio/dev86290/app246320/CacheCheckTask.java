@@ -33,7 +33,7 @@ final class CacheCheckTask extends AsyncTask
 			{
 				// Sync the cached status of each item with the
 				// track the audio service currently has.
-				final boolean sp = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+				final boolean sp = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
 				
 				// When the service holds another playlist, the empty item stands in for the
 				// current track.
@@ -49,12 +49,12 @@ final class CacheCheckTask extends AsyncTask
 						final String file = i.getUrl();
 						boolean p = i.matches(playing);
 
-						if (podcast.audioCacheService.contains(file))
+						if (podcast.audioCacheService.hasKey(file))
 						{
-							CacheItem item = podcast.audioCacheService.getItem(file);
+							CacheItem item = podcast.audioCacheService.lookupEntry(file);
 							if (item.isDownloaded())
 							{
-								boolean exists = writable && Podcast3998.access$3100(podcast, file);
+								boolean exists = writable && podcast.isFileDownloaded(file);
 								// Reset the flag if the cached file is gone.
 								if (!exists)
 								{
@@ -119,12 +119,12 @@ final class CacheCheckTask extends AsyncTask
 					{
 						final String file = i.getUrl();
 
-						if (podcast.audioCacheService.contains(file))
+						if (podcast.audioCacheService.hasKey(file))
 						{
-							CacheItem item = podcast.audioCacheService.getItem(file);
+							CacheItem item = podcast.audioCacheService.lookupEntry(file);
 							if (item.isDownloaded())
 							{
-								boolean exists = writable && Podcast3998.access$3100(podcast, file);
+								boolean exists = writable && podcast.isFileDownloaded(file);
 								// Reset the flag if the cached file is gone.
 								if (!exists)
 								{

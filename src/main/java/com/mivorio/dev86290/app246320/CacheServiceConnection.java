@@ -23,12 +23,11 @@ final class CacheServiceConnection implements ServiceConnection {
 		
 		// Asks the service for this screen's cache file before the adapter is given the cache.
 		podcast.audioCacheService.requestAudio("Podcast3998_cache.dat");
-		Podcast3998.access$4000();
 		
 		if (null != podcast.audioService && null != podcast.playlist) {
 			Playlist playlist = podcast.audioService.getPlaylist();
 			// Cache use is turned on only when the service holds this screen's playlist.
-			if (podcast.playlist.isSame(playlist)) {
+			if (podcast.playlist.isSameList(playlist)) {
 				podcast.audioService.setUseCache(true);
 			}
 		}
@@ -36,15 +35,11 @@ final class CacheServiceConnection implements ServiceConnection {
 		final PlaylistAdapter la = (PlaylistAdapter)podcast.getListAdapter();
 		if (null != la)
 			la.setCache(podcast.audioCacheService);
-		
-		Podcast3998.access$5900(podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		podcast.cacheServiceBound = false;
-		Podcast3998.access$6400(podcast);
-		Podcast3998.access$4000();
 		final PlaylistAdapter la = (PlaylistAdapter)podcast.getListAdapter();
 		if (null != la)
 			la.setCache((CacheStore)null);

@@ -38,7 +38,7 @@ final class EpisodeCacheConnection implements ServiceConnection
 					{
 						// Leave the progress alone if the audio
 						// service is playing this track.
-						final boolean sp = episode.playlist.isSame(episode.audioService.getPlaylist());
+						final boolean sp = episode.playlist.isSameList(episode.audioService.getPlaylist());
 						// The position comes from the service only when it is on this exact track.
 						// Otherwise it comes from the cache.
 						final boolean osp = (sp && (episode.audioService.getCurrentIndex() == episode.trackIndex));

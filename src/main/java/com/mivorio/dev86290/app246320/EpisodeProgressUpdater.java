@@ -20,7 +20,7 @@ final class EpisodeProgressUpdater implements Runnable
 				boolean workingOnTheseButtons = false;
 
 				if (null != episode.playlist)
-					workingOnTheseButtons = episode.playlist.isSame(episode.audioService.getPlaylist());
+					workingOnTheseButtons = episode.playlist.isSameList(episode.audioService.getPlaylist());
 
 				// Only follow the position if the audio
 				// service is playing this track.

@@ -20,7 +20,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener
 			boolean workingOnTheseButtons = false;
 
 			if (null != episode.playlist)
-				workingOnTheseButtons = episode.playlist.isSame(episode.audioService.getPlaylist());
+				workingOnTheseButtons = episode.playlist.isSameList(episode.audioService.getPlaylist());
 
 			boolean tracks = (workingOnTheseButtons && 
 					(episode.audioService.getCurrentIndex() == episode.trackIndex));

@@ -37,9 +37,9 @@ final class EpisodeServiceConnection implements ServiceConnection
 					{
 						episode.playlist = playlist;
 					}
-					else if (playlist.getState() != PlaybackState.Preparing && 
-							 playlist.getState() != PlaybackState.Playing &&
-							 playlist.getState() != PlaybackState.Paused)
+					else if (playlist.getPlaybackState() != PlaybackState.Preparing && 
+							 playlist.getPlaybackState() != PlaybackState.Playing &&
+							 playlist.getPlaybackState() != PlaybackState.Paused)
 					{
 						// A different playlist replaces the service's one only when the service is
 						// not preparing, playing or paused.

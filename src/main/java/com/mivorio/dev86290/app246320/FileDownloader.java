@@ -151,6 +151,9 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		// A cancel request was handled in onStartCommand; run as a download it would end in ERROR.
+		if ("com.mivorio.dev86290.app246320.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
 		this.fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.ACCEPT_HEADER");

@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener3 {
 	@Override
 	public final void onMetadataLoaded(MediaMetadata meta) {
 		podcast.removeDialog(3);
-		Podcast3998.access$4200(podcast);
+		podcast.pendingTrack = null;
 		podcast.trackInfoTitle = item.getTitle();
 
 		// Null metadata clears artist, album and year so that old values do not linger.
@@ -33,10 +33,10 @@ final class MetadataCallback implements MetadataListener3 {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast3998.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
-		Podcast3998.access$4900(podcast);
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 		
 		Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");

@@ -8,10 +8,10 @@ import android.os.AsyncTask;
  * Reads tags from one asset file off the main thread and passes them to the callback unless
  * cancelled.
  */
-public final class MetadataExtractTask extends AsyncTask implements AsyncCallback {
-    private MetadataCallback listener;
+public final class MetadataExtractTask extends AsyncTask implements TrackInfoTask {
+    private MetadataListener3 listener;
 
-    public MetadataExtractTask(MetadataCallback callback) {
+    public MetadataExtractTask(MetadataListener3 callback) {
         listener = callback;
     }
 
@@ -51,7 +51,7 @@ public final class MetadataExtractTask extends AsyncTask implements AsyncCallbac
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  * Loads tags off the main thread and hands them to the listener on the main thread, unless the
  * task was cancelled first.
  */
-public final class MetadataLoadTask extends AsyncTask implements CancellableTask {
+public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
     private MetadataListener3 listener;
 
     public MetadataLoadTask(MetadataListener3 listener) {
@@ -16,7 +16,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancellableTask
 
     @Override
     protected final Object doInBackground(Object[] urls) {
-        return loadMetadata((String[]) urls);
+        return loadMetadata((String) urls[0]);
     }
 
     @Override

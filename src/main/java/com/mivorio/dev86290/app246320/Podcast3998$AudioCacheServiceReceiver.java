@@ -43,6 +43,7 @@ public class Podcast3998$AudioCacheServiceReceiver extends BroadcastReceiver {
               activity.audioService.setUserInitiated(true);
             }
             final Intent playIntent = new Intent("com.mivorio.dev86290.app246320.audio.action.PLAY");
+            playIntent.setPackage(context.getPackageName());
             playIntent.putExtra("com.mivorio.dev86290.app246320.extra.TRACK_INDEX", index);
             playIntent.putExtra("com.mivorio.dev86290.app246320.extra.PLAYER_TYPE", 2);
             activity.startService(playIntent);

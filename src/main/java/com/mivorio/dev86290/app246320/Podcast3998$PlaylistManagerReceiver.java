@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app246320;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
   public Podcast3998$PlaylistManagerReceiver(Podcast3998 a)
@@ -14,13 +15,19 @@ public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
   
   final Podcast3998 activity;
 
+  // The repeat mode the options menu last stored.
+  private static RepeatMode savedRepeatMode(Context context) {
+    SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev86290.app246320.SoundBoardActivity", Context.MODE_PRIVATE);
+    return RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+  }
+
   @Override
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     if ("com.mivorio.dev86290.app246320.Podcast3998.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       boolean isPlayingList = activity.audioService != null
           && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = savedRepeatMode(context);
       ShuffleMode shuffleMode = activity.getPlayOrder();
       Playlist loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.PLAYLIST");
       if (loaded != null) {
@@ -43,7 +50,7 @@ public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
     else if ("com.mivorio.dev86290.app246320.Podcast3998.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean isPlayingList = activity.audioService != null
           && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = savedRepeatMode(context);
       ShuffleMode shuffleMode = activity.getPlayOrder();
       Playlist expanded = (Playlist) intent.getParcelableExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.PLAYLIST");
       if (expanded != null) {

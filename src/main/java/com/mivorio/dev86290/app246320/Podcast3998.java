@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -247,13 +248,13 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
-                        AudioItem track = playlist.getTrack(fileIndex);
+                        AudioItem track = playlist.getItem(fileIndex);
                         if (track != null && track.isRemote() && !track.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(track.getUrl(), false, true);
                             }
                             else {
-                                Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD");
+                                Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", true);
                                 startService(intent);
@@ -264,13 +265,13 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_DOWNLOAD_ONLY:
                     if (playlist != null) {
-                        AudioItem track = playlist.getTrack(fileIndex);
+                        AudioItem track = playlist.getItem(fileIndex);
                         if (track != null && track.isRemote() && !track.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(track.getUrl(), false, false);
                             }
                             else {
-                                Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD");
+                                Intent intent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false);
                                 startService(intent);
@@ -280,7 +281,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_STOP_DOWNLOAD:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem track = playlist.getTrack(fileIndex);
+                        AudioItem track = playlist.getItem(fileIndex);
                         if (track != null) {
                             audioCacheService.cancelDownload(track.getUrl());
                         }
@@ -343,13 +344,13 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_DELETE_DOWNLOAD:
                     if (playlist != null) {
-                        AudioItem track = playlist.getTrack(fileIndex);
+                        AudioItem track = playlist.getItem(fileIndex);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(track.getUrl());
+                                audioCacheService.deleteCachedFile(track.getUrl());
                             }
                             else {
-                                Intent delIntent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DELETE");
+                                Intent delIntent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                                 delIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", track.getUrl());
                                 startService(delIntent);
                             }
@@ -360,11 +361,11 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     if (shareMenuEnabled) {
                         Intent sendIntent = null;
                         if (playlist != null) {
-                            AudioItem currTrack = playlist.getTrack(fileIndex);
+                            AudioItem currTrack = playlist.getItem(fileIndex);
                             if (currTrack != null) {
                                 String text = describeItem(currTrack);
                                 if (text.length() == 0) {
-                                    String title = UiHelper.getAppTitle(this, themeId);
+                                    String title = UiHelper.getActivityTitle(this, themeId);
                                     text = getString(R.string.listening_to) + " " + title;
                                 }
                                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -386,7 +387,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_TRACK_INFO:
                     if (playlist != null) {
-                        AudioItem track = playlist.getTrack(fileIndex);
+                        AudioItem track = playlist.getItem(fileIndex);
                         if (track != null) {
                             track.getSource().isLiveStream();
                             pendingTrack = track;
@@ -510,7 +511,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int fileIndex = info.position + listOffset;
         if (playlist != null && playlist.hasTrack(fileIndex)) {
-            AudioItem track = playlist.getTrack(fileIndex);
+            AudioItem track = playlist.getItem(fileIndex);
             if (track != null) {
                 menu.setHeaderTitle(track.getTitle());
             }
@@ -519,7 +520,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (audioCacheService != null) {
-                if (track == null || !track.isRemote() || track.isLocalFile() || audioCacheService.isCached(track.getUrl())) {
+                if (track == null || !track.isRemote() || track.isLocalFile() || audioCacheService.isReady(track.getUrl())) {
                     boolean isCurrent = audioService != null && playlist.isSameList(audioService.getPlaylist())
                             && playlist.isCurrentTrack(fileIndex);
                     final PlaybackState state = playlist.getPlaybackState();
@@ -538,10 +539,10 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                             menu.add(CONTEXT_CONTROL_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getResumePosition(track.getUrl()) > 0) {
+                    else if (audioCacheService.getInt(track.getUrl()) > 0) {
                         menu.add(CONTEXT_CONTROL_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
-                    if (track != null && audioCacheService.isCached(track.getUrl())) {
+                    if (track != null && audioCacheService.isReady(track.getUrl())) {
                         menu.add(CONTEXT_DELETE_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_delete);
                     }
                 }
@@ -550,14 +551,14 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     boolean canDownload = false;
                     CacheStatus status;
                     if (audioCacheService != null) {
-                        status = audioCacheService.getStatus(url);
+                        status = audioCacheService.getEntry(url);
                         canDownload = status != CacheStatus.QUEUED
                                 && status != CacheStatus.DOWNLOADING
                                 && status != CacheStatus.DOWNLOADED
                                 && status != CacheStatus.PLAYING;
                     }
                     if (canDownload) {
-                        if (audioCacheService.getStatus(track.getUrl()) != CacheStatus.STREAMING) {
+                        if (audioCacheService.getEntry(track.getUrl()) != CacheStatus.STREAMING) {
                             menu.add(CONTEXT_DOWNLOAD_AND_PLAY, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(CONTEXT_DOWNLOAD_ONLY, info.position, 0, R.string.podcast_context_menu_download);
@@ -566,7 +567,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     url = track.getUrl();
                     boolean isDownloading = false;
                     if (audioCacheService != null) {
-                        isDownloading = audioCacheService.getStatus(url) == CacheStatus.DOWNLOADING;
+                        isDownloading = audioCacheService.getEntry(url) == CacheStatus.DOWNLOADING;
                     }
                     if (isDownloading) {
                         menu.add(CONTEXT_STOP_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_cancel_download);
@@ -575,7 +576,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     url = track.getUrl();
                     boolean canStream = false;
                     if (audioCacheService != null) {
-                        status = audioCacheService.getStatus(url);
+                        status = audioCacheService.getEntry(url);
                         canStream = status != CacheStatus.STREAMING
                                 && status != CacheStatus.DOWNLOADING
                                 && status != CacheStatus.DOWNLOADED
@@ -596,12 +597,13 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                             menu.add(CONTEXT_CONTROL_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getResumePosition(track.getUrl()) > 0) {
+                    else if (audioCacheService.getInt(track.getUrl()) > 0) {
                         menu.add(CONTEXT_CONTROL_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 }
             }
 
+            menu.add(CONTEXT_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
             if (shareMenuEnabled) {
                 menu.add(CONTEXT_SHARE, info.position, 0, R.string.audio_context_menu_share);
             }
@@ -613,7 +615,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         Dialog dlg = null;
         switch (id) {
             case 0:
-                dlg = DialogFactory.create(this);
+                dlg = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO: {
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -649,15 +651,15 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.inflateCommonItems(inflater, menu);
+        UiHelper.addCommonMenuItems(inflater, menu);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -811,7 +813,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 0:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
             case DIALOG_TRACK_INFO:
                 if (showingTrackInfo && trackInfoView != null) {
@@ -1086,14 +1088,14 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         AppLifecycle.start();
 
-        UiHelper.refreshTheme(getSupportActionBar(), themeId);
+        UiHelper.applyTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 
         if (!cacheServiceBound && !cacheServiceBinding) {
-            Intent cacheIntent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.START");
+            Intent cacheIntent = new Intent("com.mivorio.dev86290.app246320.AudioCache.action.START", null, this, AudioCacheService.class);
             cacheServiceBinding = true;
             bindService(cacheIntent, audioCacheConnection, BIND_AUTO_CREATE);
         }
@@ -1284,7 +1286,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem track = null;
                 if (playlist.hasTrack(index)) {
-                    track = playlist.getTrack(index);
+                    track = playlist.getItem(index);
                 }
                 if (track != null) {
                     if (!track.getSource().isLiveStream()) {
@@ -1370,7 +1372,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getTrack(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -1395,7 +1397,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
 
     boolean isFileDownloaded(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getPath(url)).exists();
     }
 
     final ShuffleMode getPlayOrder() {
@@ -1442,7 +1444,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev86290.app246320.extra.TRACK_INDEX", index);
             
             if (audioCacheService != null) {
-            	int resumePos = audioCacheService.getResumePosition(track.getUrl());
+            	int resumePos = audioCacheService.getInt(track.getUrl());
             	if (resumePos >= 0) {
             		intent.putExtra("com.mivorio.dev86290.app246320.extra.SEEK_TO", resumePos);
             	}
@@ -1546,11 +1548,11 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            text = describeItem(playlist.getCurrentTrack());
+            text = describeItem(playlist.getCurrentItem());
         }
 
         if (text.length() == 0) {
-            String title = UiHelper.getAppTitle(this, themeId);
+            String title = UiHelper.getActivityTitle(this, themeId);
             text = getString(R.string.listening_to) + " " + title;
         }
 

@@ -38,7 +38,7 @@ public class Podcast3998_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.playlist == null || 
                     item == null ||
                     episode.playlist.getCurrentIndex() != episode.trackIndex ||
-                    ! item.isSameItem(episode.playlist.getCurrentItem())) {
+                    ! item.matches(episode.playlist.getCurrentItem())) {
                 
                 // Not our state change
                 episode.resetProgress();
@@ -68,7 +68,7 @@ public class Podcast3998_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 if (episode.playlist != null) {
                     AudioItem track = episode.playlist.getItem(episode.trackIndex);
                     if (track != null && track.isRemote()) {
-                        if (episode.cacheService == null || ! episode.cacheService.isReady(track.getUri())) {
+                        if (episode.cacheService == null || ! episode.cacheService.isReady(track.getUrl())) {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -227,8 +228,8 @@ public class Podcast3998_Episode extends SherlockActivity {
 
                 // The cached status and the saved position come first. The duration below then
                 // fixes the total time and the seek bar range.
-                refreshStatusFromCache(newTrack.getUri());
-                updateProgressFromCache(newTrack.getUri());
+                refreshStatusFromCache(newTrack.getUrl());
+                updateProgressFromCache(newTrack.getUrl());
 
                 if (newTrack.getDuration() > 0) {
                     setTotalTime(TimeFormat.formatSeconds(newTrack.getDuration()));
@@ -269,7 +270,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                             if (currentTrack != null && currentTrack.isRemote()) {
                                 // "Buffering" is shown only for a remote track that the cache does
                                 // not hold ready.
-                                if (cacheService == null || ! cacheService.isReady(currentTrack.getUri())) {
+                                if (cacheService == null || ! cacheService.isReady(currentTrack.getUrl())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -331,7 +332,7 @@ public class Podcast3998_Episode extends SherlockActivity {
      * playing.
      */
     void startPlayback(PlayMode mode) {
-        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+        if (playlist != null && playlist.hasTrack(trackIndex)) {
             if (audioService != null) {
                 // The service is handed this playlist and reset before the PLAY intent, because
                 // TRACK_INDEX is an index into this playlist.
@@ -350,17 +351,17 @@ public class Podcast3998_Episode extends SherlockActivity {
                     int position = getSeekPosition();
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.SEEK_TO", position);
                     if (cacheService != null) {
-                        cacheService.putInt(track.getUri(), position);
+                        cacheService.putInt(track.getUrl(), position);
                     }
 
                     // Optimistic
                     showStatus(CacheStatus.PLAYING);
                     this.startAudioIntent(intent);
-                } else if (!track.isLiveStream() && track.isRemote()) {
+                } else if (!track.getSource().isLiveStream() && track.isRemote()) {
                     if (cacheService != null) {
                         // Check to see if file is already in cache.
 
-                        if (cacheService.isReady(track.getUri())) {
+                        if (cacheService.isReady(track.getUrl())) {
                             // Play from cache
 
                             Intent intent = new Intent("com.mivorio.dev86290.app246320.audio.action.PLAY");
@@ -370,11 +371,11 @@ public class Podcast3998_Episode extends SherlockActivity {
                             int position = getSeekPosition();
                             intent.putExtra("com.mivorio.dev86290.app246320.extra.SEEK_TO", position);
 
-                            cacheService.putInt(track.getUri(), position);
+                            cacheService.putInt(track.getUrl(), position);
 
                             // If the service is already streaming this file, STREAMING stays shown
                             // even though the cached copy is ready.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
                                 showStatus(CacheStatus.STREAMING);                                
                             } else {
                                  // Optimistic
@@ -394,11 +395,11 @@ public class Podcast3998_Episode extends SherlockActivity {
 
                                 int position = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev86290.app246320.extra.SEEK_TO", position);
-                                cacheService.putInt(track.getUri(), position);
+                                cacheService.putInt(track.getUrl(), position);
 
                                 // If the service is already playing this file locally, PLAYING is
                                 // kept instead of STREAMING.
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
+                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
                                     showStatus(CacheStatus.PLAYING);
                                 } else {
                                     showStatus(CacheStatus.STREAMING);
@@ -408,12 +409,12 @@ public class Podcast3998_Episode extends SherlockActivity {
                             } else {
                                 // Download file and play when download completes
 
-                                if (isDownloadable(track.getUri())) {
+                                if (isDownloadable(track.getUrl())) {
 
-                                    String fromUri = track.getUri();
+                                    String fromUri = track.getUrl();
                                     if (fromUri != null && fromUri.length() > 0) {
-                                        if (FileUtils.isExternalStorageAvailable()) {
-                                            cacheService.putInt(track.getUri(), getSeekPosition());
+                                        if (FileUtils.isStorageMounted()) {
+                                            cacheService.putInt(track.getUrl(), getSeekPosition());
                                             // This is the same call the Download and Play context
                                             // item makes.
                                             boolean started = cacheService.download(fromUri, false, true); 
@@ -479,7 +480,7 @@ public class Podcast3998_Episode extends SherlockActivity {
     }    
 
     private boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
     }
 
     /**
@@ -501,7 +502,7 @@ public class Podcast3998_Episode extends SherlockActivity {
      * True only when the service holds this playlist and its track index equals the shown track.
      */
     private boolean isCurrentTrackActive() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+        return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) &&
                 audioService.getTrackIndex() == trackIndex);
     }
 
@@ -513,7 +514,7 @@ public class Podcast3998_Episode extends SherlockActivity {
     final void pausePlayback() {
         boolean playlistActive = (audioService != null && playlist != null);
 
-        if (playlistActive && playlist.isSamePlaylist(audioService.getPlaylist())
+        if (playlistActive && playlist.isSameList(audioService.getPlaylist())
                 && audioService.getTrackIndex() == trackIndex) {
             if (cacheService != null) {
                 String currentFile = getCurrentFile();
@@ -556,7 +557,7 @@ public class Podcast3998_Episode extends SherlockActivity {
         String file = "";
         if (playlist != null) {
             AudioItem track = playlist.getItem(trackIndex);
-            file = track.getUri();
+            file = track.getUrl();
         }
         return file;
     }
@@ -698,7 +699,7 @@ public class Podcast3998_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-            final boolean playlistPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+            final boolean playlistPlaying = (playlist != null && playlist.isSameList(audioService.getPlaylist()));
 
             boolean currentTrackIsPlaying = false;
             if (playlistPlaying && audioService.getTrackIndex() == trackIndex) {
@@ -734,7 +735,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                     currentItem = playlist.getItem(trackIndex);
                 }
                 if (cacheService != null && currentItem != null) {
-                    int position = cacheService.getInt(currentItem.getUri());
+                    int position = cacheService.getInt(currentItem.getUrl());
                     if (position > 0) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormat.formatMillis(position));
@@ -885,7 +886,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            cacheService.putInt(track.getUri(), 0);
+                            cacheService.putInt(track.getUrl(), 0);
                         }
                     }
                     
@@ -1120,7 +1121,7 @@ public class Podcast3998_Episode extends SherlockActivity {
           // Fetch and store ShareActionProvider
           if (item != null) {
               ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-              shareProvider.a("share_history.xml");
+              shareProvider.setShareHistoryFileName("share_history.xml");
               
               String message = "";
               String statusPrefix = getString(R.string.listening_to);
@@ -1176,7 +1177,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                           message += ")"; 
                       }
                       message += " ";
-                      message += currentTrack.getUri();
+                      message += currentTrack.getUrl();
                   }
               } else {
                   message = statusPrefix + " " + pageTitle;
@@ -1186,7 +1187,7 @@ public class Podcast3998_Episode extends SherlockActivity {
               Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
               shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
-              shareProvider.a(shareIntent);
+              shareProvider.setShareIntent(shareIntent);
           }
         } else {
             menu.removeItem(R.id.share);
@@ -1289,7 +1290,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            cacheService.putInt(track.getUri(), 0);
+                            cacheService.putInt(track.getUrl(), 0);
                         }
                     }
                     
@@ -1300,7 +1301,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if (! UiHelper.handleOptionsItem(this, item)) {
+                if (! UiHelper.handleCommonItem(this, item)) {
                     handled = super.onOptionsItemSelected(item);   
                 }                
         }
@@ -1336,7 +1337,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             if (playlist == null || audioService == null) {
                 gotoCurrentItem.setVisible(false);
             } else {
-                boolean nowPlayingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
+                boolean nowPlayingPlaylist = (playlist.isSameList(audioService.getPlaylist()));
                 int nowPlayingPosition = playlist.getCurrentIndex();
                 boolean showGotoCurrent = (nowPlayingPlaylist) && (nowPlayingPosition != -1) &&
                         nowPlayingPosition != trackIndex;

@@ -398,6 +398,7 @@ public class Podcast3998_PlaylistManager extends IntentService
 											.withTitle(rawPl.getTitle())
 											.withDescription(rawPl.getDescription())
 											.withType(rawPl.getType())
+											.withEpisodeActivity(rawPl.getActivityClassName())
 											.withArrays(files, titles, desc, trackTypes)
 											.build();
 							}

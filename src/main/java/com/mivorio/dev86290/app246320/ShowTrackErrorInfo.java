@@ -16,8 +16,8 @@ final class ShowTrackErrorInfo implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast3998.access$4200(podcast);
-		Podcast3998.access$4900(podcast);
+		podcast.pendingTrack = null;
+		podcast.trackInfoTask = null;
 
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class ShowTrackErrorInfo implements Runnable {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast3998.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);

@@ -20,6 +20,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 		this(in);
 	}
 
+	SlidingPanel$SavedState(Parcelable superState) {
+		super(superState);
+	}
+
 
 	int state;
 

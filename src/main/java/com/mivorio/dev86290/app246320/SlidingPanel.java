@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app246320;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -40,6 +41,20 @@ public class SlidingPanel extends LinearLayout {
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
         String message = "SlidingPanel construct isOpen: " + open;
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SlidingPanel$SavedState ss = new SlidingPanel$SavedState(super.onSaveInstanceState());
+        ss.state = open ? 1 : 0;
+        return ss;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        SlidingPanel$SavedState ss = (SlidingPanel$SavedState) state;
+        super.onRestoreInstanceState(ss.getSuperState());
+        setOpen(ss.state == 1, false);
     }
 
     public final void setOpen(boolean bVisible, boolean bAnimate)

@@ -15,7 +15,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 	@Override
 	public final void onStreamInfoLoaded(final AudioTrack track) {
 		podcast.removeDialog(3);
-		Podcast3998.access$4200(podcast);
+		podcast.pendingTrack = null;
 		// The shared empty track counts as no info, like null, so the dialog falls back to the
 		// item title.
 		if (null != track && AudioTrack.empty() != track) {
@@ -53,10 +53,10 @@ final class StreamInfoCallback implements StreamInfoListener {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast3998.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
-		Podcast3998.access$4900(podcast);
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 		
 		Analytics.logEvent("Podcast", "Show Track Info", "7.html");

@@ -1,0 +1,18 @@
+// Stand-in for the Google Analytics v2 library (not served by any registry): only the members
+// this app calls. This is the service manager that dispatches queued hits; the stand-in has
+// nothing to dispatch, so setting the period has no effect.
+package com.google.analytics.tracking.android;
+
+public class v {
+    private static v instance;
+
+    public static synchronized v a() {
+        if (instance == null) {
+            instance = new v();
+        }
+        return instance;
+    }
+
+    public void a(int dispatchPeriodSeconds) {
+    }
+}
