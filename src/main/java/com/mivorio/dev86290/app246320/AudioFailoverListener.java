@@ -53,7 +53,7 @@ final class AudioFailoverListener implements FailoverListener {
                 : AudioService.MAX_METADATA_RETRIES_DISCONNECTED;
         // Requests stop once the count reaches the limit for the current connectivity.
         if (service.metadataRetryCount < maxCount) {
-            service.scheduleStreamMetadata(service.currentItem.getTitle(), duration);
+            service.scheduleStreamMetadata(service.currentItem.getUrl(), duration);
         }
         service.onStreamMetadataFinished();
     }

@@ -21,7 +21,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		podcast.audioService = (AudioService)binder.getService();
 		podcast.serviceBound = true;
 		
-		Podcast3998.access$3000();
+		podcast.updateProgressBar();
 
 		// Without a local playlist nothing is reconciled, but the options menu is still refreshed.
 		if (null != podcast.playlist && null != podcast.audioService) {
@@ -33,23 +33,18 @@ final class AudioServiceConnection implements ServiceConnection {
 					// Only a matching playlist is adopted. A different non-empty playlist stays in
 					// the service untouched.
 					podcast.playlist = playlist;
-					podcast.audioService.preparePlaylist();
-					podcast.audioService.setUseCache(Podcast3998.access$4000());
-					Podcast3998.access$4000();
-					final PlaylistAdapter la = (PlaylistAdapter)podcast.getListAdapter();
+					podcast.audioService.updatePlaylist();
+					podcast.audioService.setUseCache(podcast.cacheServiceBound);
+					final PodcastListAdapter la = (PodcastListAdapter)podcast.getListAdapter();
 					if (null != la)
 						la.setPlaylist(playlist);
 				}
 			} else {
 				// The service has no playlist yet, so hand it ours.
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.preparePlaylist();
-				podcast.audioService.setUseCache(Podcast3998.access$4000());
+				podcast.audioService.updatePlaylist();
+				podcast.audioService.setUseCache(podcast.cacheServiceBound);
 			}
-			
-			Podcast3998.access$4000();
-
-			Podcast3998.access$5900(podcast);
 		}
 		
 		podcast.invalidateOptionsMenu();

@@ -32,16 +32,16 @@ final class CacheServiceConnection implements ServiceConnection {
 			}
 		}
 		
-		final PlaylistAdapter la = (PlaylistAdapter)podcast.getListAdapter();
+		final PodcastListAdapter la = (PodcastListAdapter)podcast.getListAdapter();
 		if (null != la)
-			la.setCache(podcast.audioCacheService);
+			la.setCacheStore(podcast.audioCacheService);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		podcast.cacheServiceBound = false;
-		final PlaylistAdapter la = (PlaylistAdapter)podcast.getListAdapter();
+		final PodcastListAdapter la = (PodcastListAdapter)podcast.getListAdapter();
 		if (null != la)
-			la.setCache((CacheStore)null);
+			la.setCacheStore((CacheStore)null);
 	}
 }

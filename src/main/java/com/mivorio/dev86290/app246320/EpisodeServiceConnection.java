@@ -44,14 +44,14 @@ final class EpisodeServiceConnection implements ServiceConnection
 						// A different playlist replaces the service's one only when the service is
 						// not preparing, playing or paused.
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.preparePlaylist();
+						episode.audioService.updatePlaylist();
 					}
 				}
 				else
 				{
 					// The service has no playlist yet, so hand it ours.
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.preparePlaylist();
+					episode.audioService.updatePlaylist();
 				}
 
 				episode.invalidateOptionsMenu();

@@ -1,7 +1,9 @@
 package com.mivorio.dev86290.app246320;
 
+import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -149,6 +151,71 @@ public final class MediaPlayerController {
             return;
         }
         throw new IllegalStateException();
+    }
+
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        updateCommand(PlayerCommand.SET_DATA_SOURCE);
+        if (this.state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            this.player.setDataSource(fd, offset, length);
+            this.sourceType = SourceType.FILE_DESCRIPTOR;
+            this.dataSource = "";
+            setState(PlayerState.INITIALIZED);
+            this.streaming = false;
+        } catch (IllegalArgumentException e2) {
+            setState(PlayerState.ERROR);
+            throw e2;
+        } catch (IllegalStateException e3) {
+            setState(PlayerState.ERROR);
+            throw e3;
+        } catch (IOException e4) {
+            setState(PlayerState.ERROR);
+            throw e4;
+        }
+    }
+
+    public final void setAudioAttributes(AudioAttributes attributes) {
+        updateCommand(PlayerCommand.SET_AUDIO_ATTRIBUTES);
+        if (isAllowed(PlayerCommand.SET_AUDIO_ATTRIBUTES)) {
+            this.player.setAudioAttributes(attributes);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void prepareAsync() {
+        updateCommand(PlayerCommand.PREPARE_ASYNC);
+        if (isAllowed(PlayerCommand.PREPARE_ASYNC)) {
+            // PREPARING until the prepared relay sets PREPARED.
+            setState(PlayerState.PREPARING);
+            this.player.prepareAsync();
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void start() {
+        updateCommand(PlayerCommand.START);
+        if (isAllowed(PlayerCommand.START)) {
+            this.player.start();
+            // A stream's wall clock runs from here until the next pause.
+            if (this.streaming) {
+                this.playStartTime = System.currentTimeMillis();
+            }
+            setState(PlayerState.STARTED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final int getDuration() {
+        updateCommand(PlayerCommand.GET_DURATION);
+        if (isAllowed(PlayerCommand.GET_DURATION)) {
+            return this.player.getDuration();
+        }
+        return -1;
     }
 
     public final boolean isAllowed(PlayerCommand command) {

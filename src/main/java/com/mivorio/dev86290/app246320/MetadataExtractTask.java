@@ -42,7 +42,10 @@ public final class MetadataExtractTask extends AsyncTask implements TrackInfoTas
                 rte.printStackTrace();
             } finally {
                 // Runs on success and on failure, so the retriever is always released.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
 

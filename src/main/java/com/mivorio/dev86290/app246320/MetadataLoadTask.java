@@ -50,7 +50,10 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
         return MediaMetadata.empty();

@@ -25,6 +25,7 @@ public class Podcast3998$AudioServiceReceiver extends BroadcastReceiver {
         if (updater != null) {
           updater.notifyDataSetChanged();
         }
+        activity.updateProgressBar();
       }
       else if ("com.mivorio.dev86290.app246320.broadcast.POSITION_CHANGED".equals(action)) {
         if (activity.seekBar != null) {
@@ -40,6 +41,7 @@ public class Podcast3998$AudioServiceReceiver extends BroadcastReceiver {
         }
       }
       else if ("com.mivorio.dev86290.app246320.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+        activity.showTrackTitle(activity.audioService.getNowPlayingText());
       }
       else if ("com.mivorio.dev86290.app246320.broadcast.TRACK_CHANGED".equals(action)) {
       }

@@ -155,6 +155,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     audioService.setPlaylist(playlist);
                     audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction());
+                    intent.setPackage(getPackageName());
                     int startTrack = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.TRACK_INDEX", startTrack);
                     intent.putExtra("com.mivorio.dev86290.app246320.extra.PLAYER_TYPE", 2);
@@ -164,17 +165,17 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.getPauseAction()));
+                    startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
                 }
             }
             else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                 }
             }
             else if (id == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPreviousAction()));
+                    startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
                 }
                 else if (playlist != null) {
                     playlist.previous();
@@ -189,7 +190,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
                 }
                 else if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
@@ -302,7 +303,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                         if (isCurrent) {
                             audioService.updatePlaylist();
                             audioService.setUserInitiated(true);
-                            startService(new Intent(audioService.getPauseAction()));
+                            startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
                         }
                     }
                     break;
@@ -313,7 +314,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                         if (isCurrent) {
                             audioService.updatePlaylist();
                             audioService.setUserInitiated(true);
-                            startService(new Intent(audioService.getStopAction()));
+                            startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                         }
                     }
                     break;
@@ -416,6 +417,12 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.audio_list);
+        for (int id : new int[] { R.id.play, R.id.pause, R.id.stop, R.id.prev, R.id.next }) {
+            View button = findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(this);
+            }
+        }
         Analytics.init(this);
 
         if (themeId == -1) {
@@ -535,7 +542,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                         if (state != PlaybackState.Stopped) {
                             menu.add(CONTEXT_CONTROL_STOP, info.position, 0, R.string.podcast_context_menu_stop); //Stop if anything but Stopped
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_CONTROL_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
@@ -593,7 +600,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(CONTEXT_CONTROL_STOP, info.position, 0, R.string.podcast_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_CONTROL_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
@@ -773,7 +780,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                 }
                 handled = true;
                 break;
@@ -1203,6 +1210,10 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             playlistReceiver = null;
         }
         trackTitleView = null;
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressUpdater);
+        }
+        stopProgressTimer();
         seekBar = null;
 
         hideRefreshing();
@@ -1269,6 +1280,55 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         }
 
         return text;
+    }
+
+    // Looks the seek bar up and follows the service: the position once a second while playing,
+    // the current time blinking while paused, and the now-playing text.
+    final void updateProgressBar() {
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        if (seekBar != null && audioService != null) {
+            seekBar.removeCallbacks(progressUpdater);
+            if (isPlaylistPlaying() && audioService.isPrepared()) {
+                seekBar.setMax(audioService.getDuration());
+                int position = audioService.getPosition();
+                seekBar.setProgress(position);
+                setCurrentTime(TimeFormat.formatTime(position));
+                showTrackTitle(audioService.getNowPlayingText());
+                if (audioService.isPlaying()) {
+                    seekBar.postDelayed(progressUpdater, 1000);
+                }
+            }
+            else {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
+            }
+            if (isPlaylistPlaying() && audioService.isPaused()) {
+                if (!updateHelper.running) {
+                    updateHelper.handler.postDelayed(updateHelper.runnable, updateHelper.delay);
+                    updateHelper.running = true;
+                }
+            }
+            else {
+                stopProgressTimer();
+            }
+        }
+    }
+
+    private void stopProgressTimer() {
+        updateHelper.handler.removeCallbacks(updateHelper.runnable);
+        updateHelper.running = false;
+        if (timeCurrentView != null) {
+            timeCurrentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    final void setCurrentTime(String time) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(time);
+        }
     }
 
     final boolean isPlaylistPlaying() {
@@ -1441,6 +1501,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             audioService.setUserInitiated(true);
             
             Intent intent = new Intent(audioService.getPlayAction());
+            intent.setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app246320.extra.TRACK_INDEX", index);
             
             if (audioCacheService != null) {
@@ -1574,6 +1635,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent playIntent = new Intent("com.mivorio.dev86290.app246320.audio.action.START");
+            playIntent.setPackage(getPackageName());
             playIntent.putExtra("com.mivorio.dev86290.app246320.extra.PLAYER_TYPE", 2);
             bindService(playIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }

@@ -248,7 +248,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                 if (audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
 
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if (state == PlaybackState.Playing) {
                         updateProgressBar();
                         stopProgressTimer();
@@ -503,7 +503,7 @@ public class Podcast3998_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackActive() {
         return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) &&
-                audioService.getTrackIndex() == trackIndex);
+                audioService.getCurrentIndex() == trackIndex);
     }
 
     
@@ -515,7 +515,7 @@ public class Podcast3998_Episode extends SherlockActivity {
         boolean playlistActive = (audioService != null && playlist != null);
 
         if (playlistActive && playlist.isSameList(audioService.getPlaylist())
-                && audioService.getTrackIndex() == trackIndex) {
+                && audioService.getCurrentIndex() == trackIndex) {
             if (cacheService != null) {
                 String currentFile = getCurrentFile();
                 cacheService.putEntry(currentFile, CacheStatus.PAUSED);
@@ -702,7 +702,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             final boolean playlistPlaying = (playlist != null && playlist.isSameList(audioService.getPlaylist()));
 
             boolean currentTrackIsPlaying = false;
-            if (playlistPlaying && audioService.getTrackIndex() == trackIndex) {
+            if (playlistPlaying && audioService.getCurrentIndex() == trackIndex) {
                 currentTrackIsPlaying = true;
             }
 

@@ -15,17 +15,17 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 means none. The bar still gets -1, but the label shows 0:00.
 				if (-1 != ms) {
 					podcast.seekBar.setProgress(ms);
-					Podcast3998.access$5400(podcast, Podcast3998.access$2800(ms));
+					podcast.setCurrentTime(TimeFormat.formatTime(ms));
 				} else {
 					podcast.seekBar.setProgress(ms);
-					Podcast3998.access$5400(podcast, "0:00");
+					podcast.setCurrentTime("0:00");
 				}
 				if (podcast.audioService.isPlaying()) {
 					// Reposts itself every second only while playing, so a pause ends the loop.
 					podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
 				}
 			} else {
-				Podcast3998.access$3000();
+				podcast.updateProgressBar();
 			}
 		}
 	}

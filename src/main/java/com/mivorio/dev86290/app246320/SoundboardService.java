@@ -13,7 +13,7 @@ public class SoundboardService extends AudioService {
     final void play(Intent intent) {
         // restart the current sound from the beginning if it is already playing
         if (playbackState == PlaybackState.Playing && player != null)
-            if (player.canPerform(PlayerCommand.SEEK_TO))
+            if (player.isAllowed(PlayerCommand.SEEK_TO))
                 player.seekTo(0);
         // Runs after the seek so a sound that is already playing restarts from the beginning.
         super.play(intent);
@@ -92,7 +92,7 @@ public class SoundboardService extends AudioService {
     public void onPrepared(MediaPlayer mediaPlayer) {
         // State and status are updated before the prepared player starts.
         setPlaybackState(PlaybackState.Playing);
-        updateStatus(getCurrentTitle() + " (playing)");
+        updateNowPlaying(getCurrentTitle() + " (playing)");
         startPlayer();
     }
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app246320;
 
-final class TrackChangeListener implements TrackListener {
+final class TrackChangeListener implements StreamInfoListener {
     final AudioService service;
 
     TrackChangeListener(AudioService audioService) {
@@ -8,7 +8,7 @@ final class TrackChangeListener implements TrackListener {
     }
 
     @Override
-    public final void onTrackLoaded(AudioTrack track) {
+    public final void onStreamInfoLoaded(AudioTrack track) {
         // Cancels any pending track-info request before acting on this result.
         service.cancelTrackInfo();
         // The empty track is a shared instance and is compared by identity.
@@ -28,7 +28,7 @@ final class TrackChangeListener implements TrackListener {
                 // The delay before the next track-info request depends on network connectivity.
                 long delay = NetworkUtils.isNetworkUsable(service) ?
                         AudioService.TRACK_INFO_DELAY_CONNECTED : AudioService.TRACK_INFO_DELAY_DISCONNECTED;
-                service.scheduleTrackInfo(service.currentItem.getTitle(), delay);
+                service.scheduleTrackInfo(service.currentItem.getUrl(), delay);
                 return;
             }
         }

@@ -40,8 +40,10 @@ final class Host {
     private HttpServer server;
 
     Host() {
-        bindable(new Intent(PKG + ".audio.action.START").setPackage(PKG), AudioService.class);
         bindable(new Intent(PKG + ".AudioCache.action.START").setPackage(PKG), AudioCacheService.class);
+        bindable(new Intent(PKG + ".AudioCache.action.START", null, app, AudioCacheService.class),
+                AudioCacheService.class);
+        bindable(new Intent(PKG + ".audio.action.START").setPackage(PKG), AudioService.class);
     }
 
     /** Lets the app's bindService(intent) reach the real service cls. */
