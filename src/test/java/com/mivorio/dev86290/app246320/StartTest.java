@@ -42,7 +42,7 @@ public class StartTest {
         }
         String homeText = show(home);
         assertEquals(2, screens.getChildCount());
-        assertTrue(homeText, homeText.contains("Podcast") && homeText.contains("RSS Photo Feed"));
+        assertTrue(homeText, homeText.contains("Podcast") && homeText.contains("Photo feed"));
         for (int i = 0; i < 2; i++) {
             assertNotNull(((ImageView) screens.getChildAt(i).findViewById(android.R.id.icon)).getDrawable());
         }
