@@ -40,6 +40,7 @@ public class Podcast3998$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
               activity.audioService.setPlaylist(activity.playlist);
               activity.audioService.updatePlaylist();
+              activity.audioService.setUseCache(activity.cacheServiceBound);
               activity.audioService.setUserInitiated(true);
             }
             final Intent playIntent = new Intent("com.mivorio.dev86290.app246320.audio.action.PLAY");

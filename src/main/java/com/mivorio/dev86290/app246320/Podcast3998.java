@@ -417,7 +417,8 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.audio_list);
-        for (int id : new int[] { R.id.play, R.id.pause, R.id.stop, R.id.prev, R.id.next }) {
+        for (int id : new int[] { R.id.play, R.id.pause, R.id.stop, R.id.prev, R.id.next,
+                R.id.indicator_shuffle_box, R.id.indicator_repeat_box }) {
             View button = findViewById(id);
             if (button != null) {
                 button.setOnClickListener(this);
@@ -1452,6 +1453,8 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             }
             audioService.setPlaylist(newPlaylist);
             audioService.updatePlaylist();
+            audioService.setUseCache(cacheServiceBound);
+            updateProgressBar();
         }
     }
 

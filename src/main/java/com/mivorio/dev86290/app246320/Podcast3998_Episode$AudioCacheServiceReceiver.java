@@ -110,7 +110,7 @@ public class Podcast3998_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 episode.updateDownloadMenuItems();
             }
         } else if ("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR".equals(intentAction)) {
-            String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
+            String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILE");
             if (fromUri != null && fromUri.length() > 0 && fromUri.equals(episode.getCurrentFile())) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.ERROR_MESSAGE");
                 if (errorMessage != null && errorMessage.length() > 0) {

@@ -571,6 +571,8 @@ public class Podcast3998_Episode extends SherlockActivity {
         int position = 0;
         if (cacheService != null && (position = cacheService.getInt(filename)) > 0) {
             if (getSeekBar() != null) {
+                // Before the duration is known the bar's range would cut the position short.
+                seekBar.setMax(Math.max(seekBar.getMax(), position));
                 seekBar.setProgress(position);
                 setCurrentTime(TimeFormat.formatMillis(position));
             }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -40,9 +41,7 @@ public class SetRingtoneService extends IntentService {
         String result = ACTION_ERROR;
         try {
             String url = track.getUrl();
-            File dir = Environment.getExternalStoragePublicDirectory(directoryFor(type));
-            dir.mkdirs();
-            File file = new File(dir, Uri.parse(url).getLastPathSegment());
+            String name = Uri.parse(url).getLastPathSegment();
             InputStream in;
             if (track.isAsset()) {
                 in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + url : url);
@@ -53,18 +52,35 @@ public class SetRingtoneService extends IntentService {
             else {
                 in = new URL(url).openStream();
             }
-            copy(in, file);
-
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, track.getTitle());
             values.put(MediaStore.Audio.Media.ARTIST, track.getArtist());
             values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri uri = getContentResolver().insert(
-                    MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Android 10 on, the media store places the file and the app writes it through the uri.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryFor(type));
+                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (uri != null) {
+                    copy(in, getContentResolver().openOutputStream(uri));
+                }
+                else {
+                    in.close();
+                }
+            }
+            else {
+                File dir = Environment.getExternalStoragePublicDirectory(directoryFor(type));
+                dir.mkdirs();
+                File file = new File(dir, name);
+                copy(in, new FileOutputStream(file));
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                uri = getContentResolver().insert(
+                        MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            }
             // A null uri would set the sound to silent, so that counts as an error.
             if (uri != null) {
                 RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
@@ -88,9 +104,8 @@ public class SetRingtoneService extends IntentService {
         }
     }
 
-    private static void copy(InputStream in, File file) throws IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int count;
