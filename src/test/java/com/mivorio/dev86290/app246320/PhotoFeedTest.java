@@ -146,6 +146,8 @@ public class PhotoFeedTest {
         shadowOf(photo).clickMenuItem(R.id.photo_download);
         DownloadManager.Request saved = shadowOf((DownloadManager) photo.getSystemService(Activity.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals(SITE + "big2.png", shadowOf(saved).getUri().toString());
+        shadowOf(photo).clickMenuItem(R.id.photo_wallpaper);
+        assertEquals(photo.getString(R.string.photo_wallpaper_set), ShadowToast.getTextOfLatestToast());
         shadowOf(photo).clickMenuItem(R.id.photo_text_toggle);
         String text = StartTest.show(photo);
         assertTrue(text, text.contains("Photo 2\nDay 2\n\nText 2") && !text.contains("<b>"));
