@@ -180,7 +180,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * TRACK_INDEX names the playlist's track to play, the playlist's current one when missing, and
      * SEEK_TO the position in ms to start at. The track already playing plays on and a paused one
-     * resumes.
+     * resumes. With no playlist the current clip resumes, or starts again once it has ended.
      */
     void play(Intent intent) {
         playerType = intent.getIntExtra("com.mivorio.dev86290.app246320.extra.PLAYER_TYPE", playerType);
@@ -198,6 +198,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             else {
                 playTrack(index, intent.getIntExtra("com.mivorio.dev86290.app246320.extra.SEEK_TO", 0));
             }
+        }
+        else if (playbackState == PlaybackState.Paused) {
+            resume();
+        }
+        else if (playbackState == PlaybackState.Stopped && currentItem != null) {
+            playItem(currentItem, 0);
         }
     }
 

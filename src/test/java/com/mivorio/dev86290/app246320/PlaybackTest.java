@@ -272,6 +272,13 @@ public class PlaybackTest {
         idle(1100);
         send("PAUSE", null);
         assertTrue(board.isPaused() && board.getPosition() >= 1000);
+        send("PLAY", null);
+        assertTrue(board.isPlaying() && board.getPosition() >= 1000);
+        idle(4100);
+        assertFalse(board.isPlaying());
+        send("PLAY", null);
+        assertTrue(board.isPlaying() && board.getPosition() < 100);
+        send("PAUSE", null);
         send("REWIND", null);
         assertEquals(0, board.getPosition());
         board.setPlaylist(new PlaylistExpander(host.app).setAssetPath("Podcast3998/podcast_playlist_246320_86290_3998").build());
