@@ -646,7 +646,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean itemVisible = deleteItem.isVisible();
-                boolean nowVisible = (isDownloadable && cacheService.isReady(getCurrentFile()));
+                boolean nowVisible = (track != null && track.isRemote() && cacheService.isReady(getCurrentFile()));
                 if (itemVisible != nowVisible) {
                     deleteItem.setVisible(nowVisible);
                     needsInvalidation = true;
@@ -1364,7 +1364,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueued(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && cacheService.isReady(getCurrentFile()));
+                deleteItem.setVisible(track != null && track.isRemote() && cacheService.isReady(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {

@@ -9,9 +9,13 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +198,16 @@ public class DownloadsTest {
         assertEquals("Downloaded file deleted.", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
         assertEquals("", line.getText().toString());
+        shadowOf(ep).clickMenuItem(R.id.download);
+        host.run();
+        Menu options = new MenuBuilder(ep);
+        ep.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
+        ep.updateDownloadMenuItems();
+        assertTrue(options.findItem(R.id.delete).isVisible());
+        ep.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
+        assertTrue(options.findItem(R.id.delete).isVisible() && !options.findItem(R.id.download).isVisible());
+        ep.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, options.findItem(R.id.delete));
+        waitFor(() -> !new File(host.service(AudioCacheService.class).getUrl(EP2)).exists());
     }
 
     @Test
