@@ -37,6 +37,7 @@ public class Flickr3145 extends RSSActivityBase implements AdapterView.OnItemCli
 	private boolean mbUseTextLayout = false;
 	private int mPreviousPosition = 0;
 	private int mSelectedPosition = 0;
+	private com.android.volley.RequestQueue mRequestQueue = null;
 	private com.android.volley.toolbox.ImageLoader mImageLoader = null;
 	int mFirstVisible = 0;
 	int mLastVisible = 0;
@@ -51,17 +52,27 @@ public class Flickr3145 extends RSSActivityBase implements AdapterView.OnItemCli
 	protected final FeedListAdapter createAdapter(Cursor cursor)
 	{
 		// One request queue and loader per activity, reused when the adapter is recreated for a
-		// new cursor.
+		// new cursor. onDestroy stops the queue's threads.
 		if (mImageLoader == null)
 		{
-			com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-			mImageLoader = new com.android.volley.toolbox.ImageLoader(queue, ImageCache.getInstance());
+			mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+			mImageLoader = new com.android.volley.toolbox.ImageLoader(mRequestQueue, ImageCache.getInstance());
 		}
 		PhotoCursorAdapter p = new PhotoCursorAdapter(this, cursor, getEntryLayout());
 		// Called on the class, so the most recent activity to build an adapter supplies the loader
 		// for every grid.
 		PhotoCursorAdapter.setImageLoader(mImageLoader);// set image loader for the grid images
 		return p;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class TouchImageView extends ImageView {
 
 	@Override
 	public void setImageResource(int resId) {
-		setMaxZoom(0.1f);
+		setMaxZoom(3f);
 		super.setImageResource(resId);
 		Drawable drawable = getDrawable();
 		// Passes the loaded drawable back through setImageDrawable so the bitmap dimensions are

@@ -94,6 +94,9 @@ public class PhotoFeedTest {
 
     @Test
     public void openingLoadsKeepsAndShowsTheFeedWithThumbnails() throws Exception {
+        java.util.function.LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+        long before = dispatchers.getAsLong();
         ActivityController<Flickr3145> controller = Robolectric.buildActivity(Flickr3145.class).create();
         Flickr3145 screen = controller.get();
         waitFor("feed read", () -> screen.mAdapter != null);
@@ -114,8 +117,12 @@ public class PhotoFeedTest {
         db.close();
 
         View thumb = grid(screen).getChildAt(1).findViewById(R.id.thumbnail);
-        waitFor("thumbnail loaded", () -> ((ImageView) thumb).getDrawable() instanceof BitmapDrawable);
+        View first = grid(screen).getChildAt(0).findViewById(R.id.thumbnail);
+        waitFor("thumbnails loaded", () -> ((ImageView) thumb).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) first).getDrawable() instanceof BitmapDrawable);
         assertTrue(asked.contains("/thumb2.png"));
+        controller.pause().stop().destroy();
+        waitFor("image threads stopped", () -> dispatchers.getAsLong() <= before);
     }
 
     @Test
@@ -211,6 +218,11 @@ public class PhotoFeedTest {
         drag(view, -5000);
         assertArrayEquals("3x, left edge, right edge", new float[] {fit * 3, 0, view.getWidth() - 2400 * fit},
                 new float[] {m[Matrix.MSCALE_X], m[Matrix.MTRANS_X], matrix(view.getImageMatrix())[Matrix.MTRANS_X]}, 1e-3f);
+        view.setImageResource(R.drawable.ic_photos);
+        idle(100);
+        float fitted = matrix(view.getImageMatrix())[Matrix.MSCALE_X];
+        pinch(view, 200, 600);
+        assertTrue("zoomed", matrix(view.getImageMatrix())[Matrix.MSCALE_X] > fitted * 2);
     }
 
     @Test
