@@ -52,7 +52,8 @@ final class AudioFailoverListener implements FailoverListener {
         final int maxCount = hasConnection ? AudioService.MAX_METADATA_RETRIES_CONNECTED
                 : AudioService.MAX_METADATA_RETRIES_DISCONNECTED;
         // Requests stop once the count reaches the limit for the current connectivity.
-        if (service.metadataRetryCount < maxCount) {
+        // With no current item there is no stream to ask again.
+        if (service.metadataRetryCount < maxCount && service.currentItem != null) {
             service.scheduleStreamMetadata(service.currentItem.getUrl(), duration);
         }
         service.onStreamMetadataFinished();

@@ -25,7 +25,7 @@ public final class AudioItemBuilder {
     }
 
     /**
-     * copy must not be null. Its field values, nulls included, replace the defaults.
+     * A null copy keeps the defaults. Otherwise its field values, nulls included, replace them.
      */
     public AudioItemBuilder(AudioItem copy) {
         title = "";
@@ -36,6 +36,9 @@ public final class AudioItemBuilder {
         artworkUrl = "";
         genre = "";
         duration = 0;
+        if (copy == null) {
+            return;
+        }
         title = copy.title;
         artist = copy.artist;
         album = copy.album;

@@ -22,7 +22,7 @@ public class FileDownloader extends IntentService
 	 */
 	private volatile boolean cancelled;
 	private volatile String fromUri;
-	DownloadProgress listener;
+	volatile DownloadProgress listener;
 
 	public FileDownloader()
 	{

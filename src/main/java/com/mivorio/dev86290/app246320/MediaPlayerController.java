@@ -53,6 +53,8 @@ public final class MediaPlayerController {
         }
         this.sourceType = SourceType.NONE;
         this.dataSource = "";
+        this.playStartTime = 0;
+        this.elapsedPosition = 0;
         this.player.setOnPreparedListener(this.preparedRelay);
         this.player.setOnCompletionListener(this.completionRelay);
         this.player.setOnErrorListener(this.errorRelay);

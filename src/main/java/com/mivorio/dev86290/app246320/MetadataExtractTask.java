@@ -16,10 +16,9 @@ public final class MetadataExtractTask extends AsyncTask implements TrackInfoTas
     }
 
     private static MediaMetadata extractMetadata(AssetFileDescriptor... params) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         // Only the first descriptor is read. A null one yields the empty metadata.
         if (params[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor fd = params[0];
                 retriever.setDataSource(fd.getFileDescriptor(),

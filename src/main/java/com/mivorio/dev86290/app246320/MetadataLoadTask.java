@@ -36,10 +36,10 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 
     // Reads the tags of the first source; falls back to empty metadata when they cannot be read.
     private static MediaMetadata loadMetadata(String... urls) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // Needs at least one element. A null or empty first source skips the retriever and returns
         // empty metadata.
         if (urls[0] != null && urls[0].length() > 0) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(urls[0]);
                 // Artist falls back to the second key when the first one is absent. The finally

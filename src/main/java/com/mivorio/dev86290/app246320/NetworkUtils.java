@@ -40,6 +40,10 @@ public final class NetworkUtils {
         } catch (IOException e3) {
             e3.printStackTrace();
             return false;
+        } catch (IllegalArgumentException e4) {
+            // toURL refuses an address that is not absolute.
+            e4.printStackTrace();
+            return false;
         }
     }
 

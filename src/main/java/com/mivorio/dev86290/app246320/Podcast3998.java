@@ -207,7 +207,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                 ShuffleMode newMode = (getPlayOrder() == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currMode = RepeatMode.OFF;
+                RepeatMode currMode = (playlist != null) ? playlist.repeatMode : RepeatMode.OFF;
                 switch (currMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");

@@ -557,7 +557,9 @@ public class Podcast3998_Episode extends SherlockActivity {
         String file = "";
         if (playlist != null) {
             AudioItem track = playlist.getItem(trackIndex);
-            file = track.getUrl();
+            if (track != null) {
+                file = track.getUrl();
+            }
         }
         return file;
     }
@@ -1520,14 +1522,14 @@ public class Podcast3998_Episode extends SherlockActivity {
         
         // Flags and references are reset so the next onStart binds again and null checks skip the
         // service meanwhile.
-        if (audioBound) {
+        if (audioBound || audioBindPending) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindPending = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;

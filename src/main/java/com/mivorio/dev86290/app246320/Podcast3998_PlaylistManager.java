@@ -118,8 +118,14 @@ public class Podcast3998_PlaylistManager extends IntentService
 						// outer catch and ends as ERROR_SAVING.
 						if (out != null)
 						{
-							out.flush();
-							out.close();
+							try
+							{
+								out.flush();
+							}
+							finally
+							{
+								out.close();
+							}
 						}
 					}
 					
@@ -375,6 +381,7 @@ public class Podcast3998_PlaylistManager extends IntentService
 					{
 						setStatus(CacheState.CANCELLED_EXPANDING);
 						broadcastError(null, rawPl.getId());
+						return;
 					}
 					else if (rawPl != null)
 					{

@@ -306,5 +306,13 @@ public class EpisodeTest {
         click(screen.get(), R.id.play);
         assertEquals("Streaming", text(screen.get(), R.id.status_text));
         assertTrue(shown(screen.get(), R.id.pause));
+
+        int unbound = shadowOf(host.app).getUnboundServiceConnections().size();
+        ActivityController<Podcast3998_Episode> quick = Robolectric.buildActivity(Podcast3998_Episode.class,
+                new Intent(host.app, Podcast3998_Episode.class).putExtra("PLAYLIST", list.playlist)).create().start().stop();
+        assertEquals(unbound + 2, shadowOf(host.app).getUnboundServiceConnections().size());
+        quick.start().visible();
+        host.run();
+        assertEquals("", quick.get().getCurrentFile());
     }
 }

@@ -256,6 +256,10 @@ public class PlaybackTest {
         waitFor(() -> "Live radio - Song 1".equals(text(R.id.track_title)));
         idle(AudioService.TRACK_INFO_DELAY_CONNECTED);
         waitFor(() -> service.getNowPlayingText().matches("Live radio - Song [2-9]"));
+        service.currentItem = null;
+        new AudioFailoverListener(service).onMetadata(null, null);
+        new AudioFailoverListener(service).onMetadata("Song 9", null);
+        assertEquals("Song 9", service.getNowPlayingText());
     }
 
     @Test

@@ -197,6 +197,10 @@ public class PlaylistTest {
         click(screen.findViewById(R.id.indicator_repeat_box));
         assertEquals("Repeating current song.", ShadowToast.getTextOfLatestToast());
         assertEquals("ONE_TRACK", kept.getString("REPEAT_MODE", null));
+        click(screen.findViewById(R.id.indicator_repeat_box));
+        assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
+        click(screen.findViewById(R.id.indicator_repeat_box));
+        assertEquals("OFF", kept.getString("REPEAT_MODE", null));
 
         shadowOf(screen).clickMenuItem(R.id.goto_current_track);
         Intent episode = shadowOf(screen).getNextStartedActivity();
@@ -270,6 +274,7 @@ public class PlaylistTest {
         shadowOf(host.app).clearBroadcastIntents();
         send(expand());
         assertEquals("CANCELLED_EXPANDING", shadowOf(host.app).getBroadcastIntents().get(0).getStringExtra(X + "STATUS"));
+        assertEquals(1, shadowOf(host.app).getBroadcastIntents().size());
         PlaylistExpander expander = new PlaylistExpander("id", "name").withArrays(new String[] { "a.mp3" }, null, null, null);
         expander.cancel();
         assertNull(expander.build());
