@@ -47,7 +47,7 @@ public class DownloadsTest {
     final Host web = new Host();
     Host host = web;
     final List<String> requests = new ArrayList<>();
-    final CountDownLatch release = new CountDownLatch(1);
+    final CountDownLatch release = new CountDownLatch(1), go = new CountDownLatch(1);
     int status = 200;
     String type = "audio/mpeg";
     boolean hold;
@@ -61,7 +61,8 @@ public class DownloadsTest {
             ex.sendResponseHeaders(status, 100000);
             OutputStream out = ex.getResponseBody();
             try {
-                Thread.sleep(hold ? 200 : 0);
+                // A held transfer sends its first bytes once the test has seen it DOWNLOADING.
+                go.await(hold ? 5 : 0, TimeUnit.SECONDS);
                 out.write(new byte[70000]);
                 out.flush();
                 if (hold) {
@@ -135,6 +136,7 @@ public class DownloadsTest {
         pick(menu(list, 1), "Download");
         deliver();
         waitFor(() -> cache.getEntry(EP2) == CacheStatus.DOWNLOADING);
+        go.countDown();
         assertEquals("[Cancel download, Track info, Share]", items(menu(list, 1)));
         pick(menu(list, 1), "Cancel download");
         deliver();
@@ -174,6 +176,8 @@ public class DownloadsTest {
         assertEquals("[Download and play, Download, Stream]", items(menu(ep)));
         shadowOf(ep).clickMenuItem(R.id.download);
         deliver();
+        waitFor(() -> host.service(AudioCacheService.class).getEntry(EP2) == CacheStatus.DOWNLOADING);
+        go.countDown();
         waitFor(() -> bar.getVisibility() == View.VISIBLE && line.getText().toString().contains(" of "));
         assertEquals("Downloading 64.0 KB of 97.7 KB", line.getText().toString());
         assertEquals("[Cancel download]", items(menu(ep)));
@@ -331,7 +335,9 @@ public class DownloadsTest {
     void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 5000;
         while (idle() && !done.getAsBoolean()) {
-            assertTrue("timed out " + statuses(), System.currentTimeMillis() < deadline);
+            if (System.currentTimeMillis() >= deadline) {
+                throw new AssertionError("timed out " + statuses());
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
