@@ -648,7 +648,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean itemVisible = deleteItem.isVisible();
-                boolean nowVisible = (track != null && track.isRemote() && cacheService.isReady(getCurrentFile()));
+                boolean nowVisible = (track != null && track.isRemote() && cacheService.isReady(currentFile));
                 if (itemVisible != nowVisible) {
                     deleteItem.setVisible(nowVisible);
                     needsInvalidation = true;
@@ -1366,7 +1366,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueued(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(track != null && track.isRemote() && cacheService.isReady(getCurrentFile()));
+                deleteItem.setVisible(track != null && track.isRemote() && cacheService.isReady(currentFile));
             }
         } else {
             if (downloadItem != null) {
