@@ -3,9 +3,9 @@ package com.mivorio.dev86290.app246320;
 import android.content.Context;
 
 /**
- * The screens' analytics calls, handed to Analytics2 (over the Google Analytics stand-in in
- * stubs/). Analytics2 only sends while its own enabled flag is set; setEnabled, called with the
- * opt-out report, stops the forwarding here as well.
+ * The screens' analytics calls, handed to AnalyticsTracker (over the Google Analytics stand-in
+ * in stubs/). AnalyticsTracker only sends while its own enabled flag is set; setEnabled, called
+ * with the opt-out report, stops the forwarding here as well.
  */
 public final class Analytics {
     private static boolean enabled = true;
@@ -14,16 +14,16 @@ public final class Analytics {
     }
 
     public static void init(Context context) {
-        Analytics2.getInstance().init(context);
+        AnalyticsTracker.getInstance().init(context);
     }
 
     public static void onActivityCreate(Context context) {
-        Analytics2.getInstance().init(context);
+        AnalyticsTracker.getInstance().init(context);
     }
 
     public static void trackEvent(String category, String action, String label) {
         if (enabled) {
-            Analytics2.getInstance().trackEvent(category, action, label, null);
+            AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
         }
     }
 
@@ -37,7 +37,7 @@ public final class Analytics {
 
     public static void trackPage(Context context, String name) {
         if (enabled) {
-            Analytics2.getInstance().trackScreen(name);
+            AnalyticsTracker.getInstance().trackScreen(name);
         }
     }
 
@@ -45,7 +45,7 @@ public final class Analytics {
         trackPage(context, name);
     }
 
-    // Analytics2 keeps no session, so there is nothing to end.
+    // AnalyticsTracker keeps no session, so there is nothing to end.
     public static void endSession(Context context) {
     }
 

@@ -1,11 +1,11 @@
 package com.mivorio.dev86290.app246320;
 
-import com.google.analytics.tracking.android.as;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
-final class AnalyticsOptOutListener implements as {
-    final Analytics2 analytics;
+final class AnalyticsOptOutListener implements GoogleAnalytics.AppOptOutCallback {
+    final AnalyticsTracker analytics;
 
-    AnalyticsOptOutListener(Analytics2 analytics) {
+    AnalyticsOptOutListener(AnalyticsTracker analytics) {
         this.analytics = analytics;
     }
 
@@ -13,7 +13,7 @@ final class AnalyticsOptOutListener implements as {
      * Inverts the flag: disabled true turns analytics off for the stored application context.
      */
     @Override
-    public final void a(boolean disabled) {
+    public final void reportAppOptOut(boolean disabled) {
         Analytics.setEnabled(analytics.appContext, !disabled);
     }
 }

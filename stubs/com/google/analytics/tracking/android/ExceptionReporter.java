@@ -5,10 +5,11 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-public class s implements Thread.UncaughtExceptionHandler {
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler original;
 
-    public s(bn tracker, v serviceManager, Thread.UncaughtExceptionHandler original, Context context) {
+    public ExceptionReporter(Tracker tracker, GAServiceManager serviceManager,
+            Thread.UncaughtExceptionHandler original, Context context) {
         this.original = original;
     }
 

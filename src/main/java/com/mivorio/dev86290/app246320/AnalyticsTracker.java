@@ -2,30 +2,29 @@ package com.mivorio.dev86290.app246320;
 
 import android.content.Context;
 
-import com.google.analytics.tracking.android.ap;
-import com.google.analytics.tracking.android.as;
-import com.google.analytics.tracking.android.bn;
-import com.google.analytics.tracking.android.s;
-import com.google.analytics.tracking.android.v;
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 
 /**
  * Process-wide singleton reached through getInstance; the private constructor keeps outside code
  * from building more.
  */
-final public class Analytics2 {
+final public class AnalyticsTracker {
     private static boolean enabled = false;
 
-    public static Analytics2 getInstance() {
+    public static AnalyticsTracker getInstance() {
         return AnalyticsHolder.instance;
     }
 
-    private bn tracker;
-    private ap trackerManager;
+    private Tracker tracker;
+    private GoogleAnalytics trackerManager;
 
-    private Analytics2() {
+    private AnalyticsTracker() {
     }
 
-    Analytics2(byte unused) {
+    AnalyticsTracker(byte unused) {
         this();
     }
 
@@ -39,33 +38,33 @@ final public class Analytics2 {
             // does not hold on to an activity.
             appContext = context.getApplicationContext();
 
-            trackerManager = ap.a(context);
-            tracker = trackerManager.a("UA-39762320-1");
-            tracker.a(true);
-            tracker.b("3.2.9");
+            trackerManager = GoogleAnalytics.getInstance(context);
+            tracker = trackerManager.getTracker("UA-39762320-1");
+            tracker.setAnonymizeIp(true);
+            tracker.setAppVersion("3.2.9");
         }
 
         // Only hook up the opt-out listener and crash reporting on the first initialisation
         if (wasNull && tracker != null) {
             setListener(new AnalyticsOptOutListener(this));
 
-            v.a().a(300);
+            GAServiceManager.getInstance().setDispatchPeriod(300);
             // The current default handler is read first and passed into the new one, so it is not
             // simply discarded.
-            Thread.setDefaultUncaughtExceptionHandler(new s(tracker, v.a(),
+            Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(tracker, GAServiceManager.getInstance(),
                     Thread.getDefaultUncaughtExceptionHandler(), appContext));
         }
     }
 
-    public final void setListener(as l) {
+    public final void setListener(GoogleAnalytics.AppOptOutCallback l) {
         if (trackerManager != null) {
-            trackerManager.a(l);
+            trackerManager.requestAppOptOut(l);
         }
     }
 
     public final void trackScreen(String name) {
         if (tracker != null && enabled) {
-            tracker.c(name);
+            tracker.sendView(name);
         }
     }
 
@@ -75,14 +74,14 @@ final public class Analytics2 {
      */
     public final void trackEvent(String category, String action, String label, Long value) {
         if (tracker != null && enabled) {
-            tracker.a(category, action,
+            tracker.sendEvent(category, action,
                     (label == null? "com.mivorio.dev86290.app246320" : label), value);
         }
     }
 
     public final void setOptOut(boolean optOut) {
         if (trackerManager != null) {
-            trackerManager.b(optOut);
+            trackerManager.setAppOptOut(optOut);
         }
     }
 

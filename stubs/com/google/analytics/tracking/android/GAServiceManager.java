@@ -3,16 +3,16 @@
 // nothing to dispatch, so setting the period has no effect.
 package com.google.analytics.tracking.android;
 
-public class v {
-    private static v instance;
+public class GAServiceManager {
+    private static GAServiceManager instance;
 
-    public static synchronized v a() {
+    public static synchronized GAServiceManager getInstance() {
         if (instance == null) {
-            instance = new v();
+            instance = new GAServiceManager();
         }
         return instance;
     }
 
-    public void a(int dispatchPeriodSeconds) {
+    public void setDispatchPeriod(int dispatchPeriodSeconds) {
     }
 }

@@ -8,35 +8,40 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ap {
-    private static ap instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
     private final Map trackers = new HashMap();
     private boolean optOut;
 
-    public static synchronized ap a(Context context) {
+    // The app opt-out callback.
+    public interface AppOptOutCallback {
+        void reportAppOptOut(boolean optOut);
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new ap();
+            instance = new GoogleAnalytics();
         }
         return instance;
     }
 
     // One tracker per tracking id.
-    public synchronized bn a(String trackingId) {
-        bn tracker = (bn) trackers.get(trackingId);
+    public synchronized Tracker getTracker(String trackingId) {
+        Tracker tracker = (Tracker) trackers.get(trackingId);
         if (tracker == null) {
-            tracker = new bn();
+            tracker = new Tracker();
             trackers.put(trackingId, tracker);
         }
         return tracker;
     }
 
     // Reports the current opt-out flag to the callback.
-    public void a(as callback) {
-        callback.a(optOut);
+    public void requestAppOptOut(AppOptOutCallback callback) {
+        callback.reportAppOptOut(optOut);
     }
 
-    public void b(boolean optOut) {
+    public void setAppOptOut(boolean optOut) {
         this.optOut = optOut;
     }
 }

@@ -3,19 +3,19 @@
 // here has no effect.
 package com.google.analytics.tracking.android;
 
-public class bn {
-    bn() {
+public class Tracker {
+    Tracker() {
     }
 
-    public void a(boolean anonymizeIp) {
+    public void setAnonymizeIp(boolean anonymizeIp) {
     }
 
-    public void b(String appVersion) {
+    public void setAppVersion(String appVersion) {
     }
 
-    public void c(String screenName) {
+    public void sendView(String screenName) {
     }
 
-    public void a(String category, String action, String label, Long value) {
+    public void sendEvent(String category, String action, String label, Long value) {
     }
 }
