@@ -448,7 +448,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
 
         if (icicle != null) {
             showingTrackInfo = icicle.getBoolean(SHOWING_TRACK_INFO);
-            pendingTrack = (AudioItem) icicle.getParcelable(GETTING_TRACK_INFO);
+            pendingTrack = icicle.getParcelable(GETTING_TRACK_INFO);
             if (pendingTrack != null) {
                 showingOrPendingTrack = true;
             }
@@ -472,7 +472,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         if (!Podcast3998_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
-                long maxAge = 86400000L;
+                long maxAge = DateUtils.DAY_IN_MILLIS;
                 expandPlaylist = !showingTrackInfo && !showingOrPendingTrack;
                 if (!expandPlaylist) {
                     maxAge = 0L;
@@ -686,7 +686,6 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioService tempService = audioService;
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -794,10 +793,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
                 handled = false;
         }
 
-        if (handled) {
-            handled = true;
-        }
-        else {
+        if (!handled) {
             handled = UiHelper.handleCommonItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
@@ -1182,7 +1178,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
 
         PodcastListAdapter adapter = (PodcastListAdapter) getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore) null);
+            adapter.setCacheStore(null);
         }
 
         if (cacheServiceBound) {
@@ -1224,7 +1220,6 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService tempService = audioService;
     }
 
     private String describeItem(AudioItem item) {
@@ -1415,9 +1410,9 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
 
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
-                int track = prefs.getInt("listIndex", 0);
+                int index = prefs.getInt("listIndex", 0);
                 int y = prefs.getInt("listTop", 0);
-                getListView().setSelectionFromTop(track, y);
+                getListView().setSelectionFromTop(index, y);
             }
         }
     }
@@ -1539,14 +1534,12 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (toastMessage != null && toastMessage.length() > 0) {
-            if (toastMessage != null && toastMessage.length() > 0) {
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null) {
-                    toast.setText(toastMessage);
-                    toast.show();
-                }
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (toast != null) {
+                toast.setText(toastMessage);
+                toast.show();
             }
         }
     }
