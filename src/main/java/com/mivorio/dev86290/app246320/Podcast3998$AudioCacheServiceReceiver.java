@@ -7,11 +7,11 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 public class Podcast3998$AudioCacheServiceReceiver extends BroadcastReceiver {
-  public Podcast3998$AudioCacheServiceReceiver(Podcast3998 a)
+  public Podcast3998$AudioCacheServiceReceiver(Podcast3998 activity)
   {
     super();
     
-    activity = a;
+    this.activity = activity;
   }
   
   final Podcast3998 activity;

@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 public class Podcast3998$AudioServiceReceiver extends BroadcastReceiver {
-  public Podcast3998$AudioServiceReceiver(Podcast3998 a) {
+  public Podcast3998$AudioServiceReceiver(Podcast3998 activity) {
     super();
-    activity = a;
+    this.activity = activity;
   }
 
   final Podcast3998 activity;

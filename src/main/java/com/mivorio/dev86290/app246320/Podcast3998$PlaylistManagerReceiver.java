@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
-  public Podcast3998$PlaylistManagerReceiver(Podcast3998 a)
+  public Podcast3998$PlaylistManagerReceiver(Podcast3998 activity)
   {
     super();
     
-    activity = a;
+    this.activity = activity;
   }  
   
   final Podcast3998 activity;
@@ -29,7 +29,7 @@ public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
           && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
       RepeatMode repeatMode = savedRepeatMode(context);
       ShuffleMode shuffleMode = activity.getPlayOrder();
-      Playlist loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.PLAYLIST");
+      Playlist loaded = intent.getParcelableExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.PLAYLIST");
       if (loaded != null) {
         activity.playlist = loaded;
         activity.playlist.setRepeatMode(repeatMode);
@@ -52,7 +52,7 @@ public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
           && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
       RepeatMode repeatMode = savedRepeatMode(context);
       ShuffleMode shuffleMode = activity.getPlayOrder();
-      Playlist expanded = (Playlist) intent.getParcelableExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.PLAYLIST");
+      Playlist expanded = intent.getParcelableExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.PLAYLIST");
       if (expanded != null) {
         activity.playlist = expanded;
         activity.playlist.setRepeatMode(repeatMode);
@@ -72,9 +72,9 @@ public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
       
     }
     else if ("com.mivorio.dev86290.app246320.Podcast3998.PlaylistManager.broadcast.ERROR".equals(action)) {
-      String val = intent.getStringExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.STATUS");
-      if (val != null) {
-        CacheState errorCategory = CacheState.valueOf(val);
+      String status = intent.getStringExtra("com.mivorio.dev86290.app246320.PlaylistManager.extra.STATUS");
+      if (status != null) {
+        CacheState errorCategory = CacheState.valueOf(status);
         switch (errorCategory) {
           case ERROR_EXPANDING: {
             activity.hideRefreshing();

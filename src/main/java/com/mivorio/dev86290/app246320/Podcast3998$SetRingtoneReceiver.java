@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public class Podcast3998$SetRingtoneReceiver extends BroadcastReceiver {
-  public Podcast3998$SetRingtoneReceiver(Podcast3998 a) {
+  public Podcast3998$SetRingtoneReceiver(Podcast3998 activity) {
     super();
-    activity = a;
+    this.activity = activity;
   }
 
   final Podcast3998 activity;
