@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
 	final Podcast3998 podcast;
 	
-	AudioServiceConnection(Podcast3998 p) {
-		this.podcast = p;
+	AudioServiceConnection(Podcast3998 podcast) {
+		this.podcast = podcast;
 	}
 	
 	@Override
@@ -35,9 +35,9 @@ final class AudioServiceConnection implements ServiceConnection {
 					podcast.playlist = playlist;
 					podcast.audioService.updatePlaylist();
 					podcast.audioService.setUseCache(podcast.cacheServiceBound);
-					final PodcastListAdapter la = (PodcastListAdapter)podcast.getListAdapter();
-					if (null != la)
-						la.setPlaylist(playlist);
+					final PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+					if (null != adapter)
+						adapter.setPlaylist(playlist);
 				}
 			} else {
 				// The service has no playlist yet, so hand it ours.

@@ -10,9 +10,9 @@ import android.os.IBinder;
 final class CacheServiceConnection implements ServiceConnection {
 	final Podcast3998 podcast;
 	
-	CacheServiceConnection(Podcast3998 p)
+	CacheServiceConnection(Podcast3998 podcast)
 	{
-		this.podcast = p;
+		this.podcast = podcast;
 	}
 	
 	@Override
@@ -32,16 +32,16 @@ final class CacheServiceConnection implements ServiceConnection {
 			}
 		}
 		
-		final PodcastListAdapter la = (PodcastListAdapter)podcast.getListAdapter();
-		if (null != la)
-			la.setCacheStore(podcast.audioCacheService);
+		final PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+		if (null != adapter)
+			adapter.setCacheStore(podcast.audioCacheService);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		podcast.cacheServiceBound = false;
-		final PodcastListAdapter la = (PodcastListAdapter)podcast.getListAdapter();
-		if (null != la)
-			la.setCacheStore((CacheStore)null);
+		final PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+		if (null != adapter)
+			adapter.setCacheStore(null);
 	}
 }

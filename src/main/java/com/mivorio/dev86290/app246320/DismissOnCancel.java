@@ -6,8 +6,8 @@ final class DismissOnCancel
 	implements DialogInterface.OnCancelListener {
 	final Podcast3998 podcast;
 	
-	DismissOnCancel(Podcast3998 p) {
-		this.podcast = p;
+	DismissOnCancel(Podcast3998 podcast) {
+		this.podcast = podcast;
 	}
 	
 	@Override

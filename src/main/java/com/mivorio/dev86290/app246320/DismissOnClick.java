@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DismissOnClick implements DialogInterface.OnClickListener {
 	final Podcast3998 podcast;
 	
-	DismissOnClick(Podcast3998 p) {
-		this.podcast = p;
+	DismissOnClick(Podcast3998 podcast) {
+		this.podcast = podcast;
 	}
 	
 	@Override

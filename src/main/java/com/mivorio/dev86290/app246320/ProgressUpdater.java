@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app246320;
 final class ProgressUpdater implements Runnable {
 	final Podcast3998 podcast;
 	
-	ProgressUpdater(Podcast3998 p) {
-		this.podcast = p;
+	ProgressUpdater(Podcast3998 podcast) {
+		this.podcast = podcast;
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ final class ShowTrackErrorInfo implements Runnable {
 	final Podcast3998 podcast;
 	final AudioItem item;
 
-	ShowTrackErrorInfo(Podcast3998 p, AudioItem pp) {
-		this.podcast = p;
-		this.item = pp;
+	ShowTrackErrorInfo(Podcast3998 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
 	}
 
 	@Override

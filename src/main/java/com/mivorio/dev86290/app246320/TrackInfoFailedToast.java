@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoFailedToast implements Runnable {
 	final Podcast3998 podcast;
 	
-	TrackInfoFailedToast(Podcast3998 p) {
-		this.podcast = p;
+	TrackInfoFailedToast(Podcast3998 podcast) {
+		this.podcast = podcast;
 	}
 	
 	@Override
