@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast3998 extends SherlockListActivity implements View.OnClickListener {
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
 
     private static final int CONTEXT_RINGTONES = 1;
     private static final int CONTEXT_NOTIFICATION = 2;

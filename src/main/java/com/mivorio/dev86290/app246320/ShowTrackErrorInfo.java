@@ -29,7 +29,7 @@ final class ShowTrackErrorInfo implements Runnable {
 		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3998.DIALOG_TRACK_INFO);
 		
 		Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
