@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 
 /**
  * Photo feed shown as a grid. A tap opens the entry, and a long press is handed to
@@ -58,11 +56,11 @@ public class Flickr3145 extends RSSActivityBase implements AdapterView.OnItemCli
 			mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 			mImageLoader = new com.android.volley.toolbox.ImageLoader(mRequestQueue, ImageCache.getInstance());
 		}
-		PhotoCursorAdapter p = new PhotoCursorAdapter(this, cursor, getEntryLayout());
+		PhotoCursorAdapter adapter = new PhotoCursorAdapter(this, cursor, getEntryLayout());
 		// Called on the class, so the most recent activity to build an adapter supplies the loader
 		// for every grid.
 		PhotoCursorAdapter.setImageLoader(mImageLoader);// set image loader for the grid images
-		return p;
+		return adapter;
 	}
 
 	@Override
@@ -91,7 +89,6 @@ public class Flickr3145 extends RSSActivityBase implements AdapterView.OnItemCli
 	{
 		// Kept even when not attached yet, so it can be attached once the grid is laid out.
 		mAdapter = adapter;
-		String message = "setAdapter mbLayedOut: " + mbLayedOut;
 		if ((mGridView != null) && mbLayedOut)
 		{
 			mGridView.setAdapter(adapter);
@@ -161,15 +158,13 @@ public class Flickr3145 extends RSSActivityBase implements AdapterView.OnItemCli
 		
 		mbLayedOut = false;
 		mGridView = (GridView)findViewById(R.id.gridview);
-		String message = "mGridView: " + mGridView;
 		if (mGridView != null)
 		{
             mGridView.setOnItemClickListener(this);
             mGridView.setOnItemLongClickListener(this);
 
             mGridView.setNumColumns(numColumns);
-            ViewTreeObserver vto = mGridView.getViewTreeObserver(); 
-            vto.addOnGlobalLayoutListener(new GridLayoutListener(this));
+            mGridView.getViewTreeObserver().addOnGlobalLayoutListener(new GridLayoutListener(this));
 		}
 
 		super.onCreate(savedInstanceState);
@@ -178,8 +173,7 @@ public class Flickr3145 extends RSSActivityBase implements AdapterView.OnItemCli
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(R.menu.rss_list_options_menu, menu);
+        getSupportMenuInflater().inflate(R.menu.rss_list_options_menu, menu);
     	
         return super.onCreateOptionsMenu(menu);
     }
@@ -187,7 +181,6 @@ public class Flickr3145 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-		String message = "onListItemClick: " + position;
 		openEntry(position);
 	}
 	
