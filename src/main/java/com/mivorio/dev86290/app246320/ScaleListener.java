@@ -12,7 +12,7 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 {
 	final TouchImageView view;
 
-	ScaleListener(TouchImageView view, byte unused)
+	ScaleListener(TouchImageView view)
 	{
 		this.view = view;
 	}

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 public class TouchImageView extends ImageView {
 	Matrix matrix = new Matrix();
 
-	int mode = 0;
+	int mode = TouchListener.NONE;
 
 	// Remember some things for zooming
 	PointF lastTouch = new PointF();
@@ -46,7 +46,7 @@ public class TouchImageView extends ImageView {
 		super.setClickable(true);
 
 		this.context = context;
-		scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this, (byte) 0));
+		scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
 		// Replaced on the first measure, because setScale resets the whole matrix.
 		matrix.setTranslate(1f, 1f);
 		matrixValues = new float[9];
@@ -122,11 +122,11 @@ public class TouchImageView extends ImageView {
 		super.setImageDrawable(drawable);
 		if(drawable instanceof BitmapDrawable)
 		{
-			BitmapDrawable bd = (BitmapDrawable)drawable;
-			if(bd.getBitmap()!=null)
+			BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
+			if(bitmapDrawable.getBitmap()!=null)
 			{
-				bitmapWidth =bd.getBitmap().getWidth();
-				bitmapHeight = bd.getBitmap().getHeight();
+				bitmapWidth =bitmapDrawable.getBitmap().getWidth();
+				bitmapHeight = bitmapDrawable.getBitmap().getHeight();
 			}
 
 		}		
@@ -136,14 +136,13 @@ public class TouchImageView extends ImageView {
 	public void setImageResource(int resId) {
 		setMaxZoom(3f);
 		super.setImageResource(resId);
-		Drawable drawable = getDrawable();
 		// Passes the loaded drawable back through setImageDrawable so the bitmap dimensions are
 		// recorded.
-		setImageDrawable(drawable);
+		setImageDrawable(getDrawable());
 	}
 
-	public void setMaxZoom(float x) {
-		maxZoom = x;
+	public void setMaxZoom(float maxZoom) {
+		this.maxZoom = maxZoom;
 	}
 
 
