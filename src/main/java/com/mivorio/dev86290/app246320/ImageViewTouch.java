@@ -55,17 +55,16 @@ public class ImageViewTouch extends ImageViewTouchBase
         this.gestureListener = new GestureListener(this);
         this.scaleListener = new ImageScaleListener(this);
         Context context = getContext();
-        ImageScaleListener listener = this.scaleListener;
         ScaleDetector detector;
         // Below API 8 the legacy detector is used.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8)
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
             detector = new LegacyScaleDetector(context);
         else
             detector = new FroyoScaleDetector(context);
-        detector.listener = listener;
+        detector.listener = this.scaleListener;
         this.scaleDetector = detector;
 
-        if (Integer.parseInt(Build.VERSION.SDK) < 8)
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
             this.gestureDetector = new GestureDetector(getContext(), this.gestureListener);
         else
             this.gestureDetector = new GestureDetector(getContext(), this.gestureListener, null, true);

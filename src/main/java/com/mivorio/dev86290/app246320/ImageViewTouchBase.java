@@ -67,12 +67,12 @@ public abstract class ImageViewTouchBase extends ImageView
 		}
 		pendingBitmap = null;
 
-		Bitmap b = bitmap.getBitmap();
-		if (b != null)
+		Bitmap image = bitmap.getBitmap();
+		if (image != null)
 			getProperBaseMatrix(bitmap, baseMatrix);
 		else
 			baseMatrix.reset();
-		super.setImageBitmap(b);
+		super.setImageBitmap(image);
 
 		if (reset)
 			suppMatrix.reset();
