@@ -30,31 +30,29 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs,
+        TypedArray attributes = context.obtainStyledAttributes(attrs,
                 StyleableResources.SlidingPanel, 0, 0);
 
-        // first attribute of the SlidingPanel styleable is the animation duration
-        duration = a.getInt(0, 300);
+        duration = attributes.getInt(R.styleable.SlidingPanel_panelDuration, 300);
 
         // The TypedArray must be recycled once the duration has been read.
-        a.recycle();
+        attributes.recycle();
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        String message = "SlidingPanel construct isOpen: " + open;
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        SlidingPanel$SavedState ss = new SlidingPanel$SavedState(super.onSaveInstanceState());
-        ss.state = open ? 1 : 0;
-        return ss;
+        SlidingPanel$SavedState savedState = new SlidingPanel$SavedState(super.onSaveInstanceState());
+        savedState.state = open ? 1 : 0;
+        return savedState;
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        SlidingPanel$SavedState ss = (SlidingPanel$SavedState) state;
-        super.onRestoreInstanceState(ss.getSuperState());
-        setOpen(ss.state == 1, false);
+        SlidingPanel$SavedState savedState = (SlidingPanel$SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        setOpen(savedState.state == 1, false);
     }
 
     public final void setOpen(boolean bVisible, boolean bAnimate)
@@ -66,10 +64,9 @@ public class SlidingPanel extends LinearLayout {
             // Measured before the state flips: only a panel that is on screen now gets the closing
             // animation, otherwise it is hidden at once.
             boolean bVisibleAtCurrentLocation = getLocalVisibleRect(rect);
-            String message = " display bVisible: " + bVisible + " View vis: " + bVisibleAtCurrentLocation + "rect " + rect;
-            TranslateAnimation ta = null;
+            TranslateAnimation slide = null;
             // With true, every animation in the set shares the set's interpolator.
-            AnimationSet as = new AnimationSet(true);
+            AnimationSet animations = new AnimationSet(true);
             open = bVisible;
 
             if (open)
@@ -85,26 +82,26 @@ public class SlidingPanel extends LinearLayout {
                 setVisibility(View.VISIBLE);
                 // Starts one panel height lower, so a 120 px panel rises 120 px into place.
                 if (bAnimate)
-                    ta = new TranslateAnimation(0, 0, getHeight(), 0);
+                    slide = new TranslateAnimation(0, 0, getHeight(), 0);
             }
 
             else if (bAnimate && bVisibleAtCurrentLocation)
             {
                 // Slides down by its own height while fading out.
-                ta = new TranslateAnimation(0, 0, 0, getHeight());
-                ta.setAnimationListener(hideListener);
-                as.addAnimation(fadeAnimation);
+                slide = new TranslateAnimation(0, 0, 0, getHeight());
+                slide.setAnimationListener(hideListener);
+                animations.addAnimation(fadeAnimation);
             }
             else
                 setVisibility(View.GONE);
 
-            // ta is null when closing without animation, so nothing is started.
-            if (bAnimate && ta != null)
+            // slide is null when closing without animation, so nothing is started.
+            if (bAnimate && slide != null)
             {
-                as.addAnimation(ta);
-                as.setDuration(duration);
-                as.setInterpolator(new AccelerateInterpolator(1.0f));
-                startAnimation(as);
+                animations.addAnimation(slide);
+                animations.setDuration(duration);
+                animations.setInterpolator(new AccelerateInterpolator(1.0f));
+                startAnimation(animations);
             }
         }
     }
