@@ -10,10 +10,10 @@ final class DrawableDelivery implements Runnable {
     final IconRequest request;
     final Drawable drawable;
 
-    DrawableDelivery(IconLoadTask task, IconRequest req, Drawable r) {
-        loader = task;
-        request = req;
-        drawable = r;
+    DrawableDelivery(IconLoadTask loader, IconRequest request, Drawable drawable) {
+        this.loader = loader;
+        this.request = request;
+        this.drawable = drawable;
     }
 
     @Override

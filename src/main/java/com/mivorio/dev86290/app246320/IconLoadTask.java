@@ -11,12 +11,8 @@ import android.graphics.drawable.Drawable;
 final class IconLoadTask implements Runnable {
     final IconLoader owner;
 
-    private IconLoadTask(IconLoader loader) {
+    IconLoadTask(IconLoader loader) {
         owner = loader;
-    }
-
-    IconLoadTask(IconLoader loader, byte unused) {
-        this(loader);
     }
 
     @Override
@@ -28,8 +24,8 @@ final class IconLoadTask implements Runnable {
                     if (request != null) {
                         // A cached icon is not handed over here. The delivery runnable reads it
                         // from the cache when it runs.
-                        if (owner.callback.hasIcon(request.iconIndex)
-                                && owner.callback.getIcon(request.iconIndex) != null) {
+                        if (owner.iconCache.hasIcon(request.iconIndex)
+                                && owner.iconCache.getIcon(request.iconIndex) != null) {
                             owner.handler.post(new PendingIconDelivery(this, request));
                         } else {
                             Context context = owner.contextRef == null ? null
@@ -51,12 +47,12 @@ final class IconLoadTask implements Runnable {
                                 // A missing resource drops the request silently, and its target is
                                 // never called.
                                 try {
-                                    Drawable r = iconArray.getDrawable(request.iconIndex);
-                                    if (r != null) {
+                                    Drawable icon = iconArray.getDrawable(request.iconIndex);
+                                    if (icon != null) {
                                         // Cached before posting, so later requests for the same
                                         // index hit the cache.
-                                        owner.callback.putIcon(request.iconIndex, r);
-                                        owner.handler.post(new DrawableDelivery(this, request, r));
+                                        owner.iconCache.putIcon(request.iconIndex, icon);
+                                        owner.handler.post(new DrawableDelivery(this, request, icon));
                                     }
                                 } catch (Resources.NotFoundException ignored) {
                                 }

@@ -13,22 +13,22 @@ public final class IconLoader {
      * Binds to the looper of the constructing thread, which must have one. Deliveries run there.
      */
     final Handler handler = new Handler();
-    final IconLoadTask loaderTask = new IconLoadTask(this, (byte) 0);
-    final IconCache callback;
+    final IconLoadTask loaderTask = new IconLoadTask(this);
+    final IconCache iconCache;
     final ArrayList pendingRequests;
     private int iconArrayResId;
     Thread loaderThread;
     WeakReference iconArrayRef;
     WeakReference contextRef;
 
-    IconLoader(IconCache cb, Context context) {
+    IconLoader(IconCache iconCache, Context context) {
         contextRef = null;
         iconArrayRef = null;
         iconArrayResId = 0;
         // The thread is created here and started by the first loadIcon.
         loaderThread = new Thread(loaderTask);
 
-        callback = cb;
+        this.iconCache = iconCache;
         pendingRequests = new ArrayList();
         iconArrayResId = R.array.activity_icons;
         contextRef = new WeakReference(context);
@@ -45,7 +45,7 @@ public final class IconLoader {
      * thread that has already run cannot be started again, so a fresh one takes its place.
      */
     public final void loadIcon(int index, DrawableTarget target) {
-        IconRequest request = new IconRequest(this, (byte) 0);
+        IconRequest request = new IconRequest(this);
         request.iconIndex = index;
         request.target = target;
         synchronized (loaderTask) {

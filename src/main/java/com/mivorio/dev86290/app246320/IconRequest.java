@@ -8,11 +8,7 @@ final class IconRequest {
     public DrawableTarget target;
     public int iconIndex;
 
-    private IconRequest(IconLoader loader) {
+    IconRequest(IconLoader loader) {
         owner = loader;
-    }
-
-    IconRequest(IconLoader loader, byte unused) {
-        this(loader);
     }
 }

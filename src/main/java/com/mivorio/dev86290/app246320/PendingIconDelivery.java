@@ -9,17 +9,17 @@ final class PendingIconDelivery implements Runnable {
     final IconLoadTask loader;
     final IconRequest request;
 
-    PendingIconDelivery(IconLoadTask task, IconRequest req) {
-        loader = task;
-        request = req;
+    PendingIconDelivery(IconLoadTask loader, IconRequest request) {
+        this.loader = loader;
+        this.request = request;
     }
 
     @Override
     public final void run() {
         if (request.target != null) {
-            Drawable r = loader.owner.callback.getIcon(request.iconIndex);
-            if (r != null) {
-                request.target.onDrawableLoaded(r);
+            Drawable icon = loader.owner.iconCache.getIcon(request.iconIndex);
+            if (icon != null) {
+                request.target.onDrawableLoaded(icon);
             }
         }
     }

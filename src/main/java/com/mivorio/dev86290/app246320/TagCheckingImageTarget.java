@@ -22,14 +22,12 @@ public final class TagCheckingImageTarget implements DrawableTarget {
         ImageView view = (ImageView) imageRef.get();
         if (view != null) {
             Object viewTag = view.getTag();
-            StringBuilder sb = new StringBuilder("Loaded tag: ").append(viewTag);
             // Only apply the image if the view still belongs to the requested icon
             if (viewTag != null && (viewTag instanceof Integer)) {
                 Integer imageTag = (Integer) viewTag;
                 // A different tag means the view was given another icon after this request was
                 // made.
                 if (imageTag.intValue() == tagValue) {
-                    StringBuilder sb2 = new StringBuilder("setting image: ").append(imageTag);
                     // Clearing the tag makes any later delivery to this view fail the tag check.
                     view.setTag(null);
                     view.setImageDrawable(drawable);
