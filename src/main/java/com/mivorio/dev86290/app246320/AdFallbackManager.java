@@ -137,41 +137,37 @@ public final class AdFallbackManager implements AdFallbackListener {
     public final void onAdFailed(View parent) {
         // A null parent leaves fallbackIndex unchanged and shows nothing.
         if (parent != null) {
-            AdNetwork n = null;
-            StringBuilder sb = new StringBuilder("getNextFallbackNetwork starting from: ")
-                    .append(fallbackIndex + 1);
+            AdNetwork network = null;
             // Each failure moves fallbackIndex forward by one. After one failure the search starts
             // from 1; after a second failure with no load in between, it starts from 2.
-            int i = fallbackIndex + 1;
-            fallbackIndex = i;
-            int i2 = i;
+            int index = fallbackIndex + 1;
+            fallbackIndex = index;
             // Walk the fallback order until a network is chosen or the list is exhausted
             while (true) {
                 // An index above maxIndex ends the search with no network chosen.
-                if (i2 > maxIndex) {
+                if (index > maxIndex) {
                     break;
-                } else if (leadBoltEnabled && i2 == -1) {
+                } else if (leadBoltEnabled && index == -1) {
                     if (leadBolt == null) {
                         leadBolt = new LeadBoltNetwork();
                     }
-                    n = leadBolt;
-                    StringBuilder sb2 = new StringBuilder("chose LeadBolt, index: ").append(i2);
+                    network = leadBolt;
                     break;
                 } else {
-                    i2++;
+                    index++;
                 }
             }
             // The chosen network reports back to this manager and is marked as a fallback before
             // it is shown.
-            if (n != null) {
-                n.listener = this;
-                n.isFallback = true;
+            if (network != null) {
+                network.listener = this;
+                network.isFallback = true;
             }
-            if (n != null) {
+            if (network != null) {
                 // The ad is shown only if the network's view id is found under parent.
-                View adView = ViewAdapter.findAdView(parent, n.getAdViewId());
+                View adView = ViewAdapter.findAdView(parent, network.getAdViewId());
                 if (adView != null) {
-                    n.attachAdView(adView);
+                    network.attachAdView(adView);
                 }
             }
         }
