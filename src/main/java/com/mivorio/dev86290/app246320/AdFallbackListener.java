@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app246320;
 
 import android.view.View;
 
-// Ad stand-in: what a network reports its load result to, so the next network can be tried.
+// What an ad network reports its load result to, so the next network can be tried.
 public interface AdFallbackListener {
     void onAdLoaded();
 

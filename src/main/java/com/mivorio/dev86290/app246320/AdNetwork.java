@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-// Ad stand-in: base of the ad networks. No ad SDK is part of this build; every network shows
+// Base of the ad networks. No ad SDK is part of this build; every network shows
 // nothing and reports every operation as unsupported.
 public abstract class AdNetwork {
     AdFallbackListener listener;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 /**
  * Takes the screens' lifecycle calls for the ad networks and hands them to AdFallbackManager's
  * pause, resume and destroy hooks. The list screen and the episode screen name the same calls
- * differently. Creating, starting and stopping a screen need nothing from the ad stand-ins.
+ * differently. Creating, starting and stopping a screen need nothing from the ad networks.
  */
 final class AppLifecycle {
     private AppLifecycle() {

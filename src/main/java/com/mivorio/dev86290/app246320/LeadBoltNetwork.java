@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-// Ad stand-in: network that does nothing and reports every operation as unsupported.
+// Network that does nothing and reports every operation as unsupported.
 public final class LeadBoltNetwork extends AdNetwork {
 
     @Override

@@ -1,5 +1,5 @@
 package com.mivorio.dev86290.app246320;
 
-// Ad stand-in: the native ad network. No ad SDK is part of this build; it shows nothing.
+// The native ad network. No ad SDK is part of this build; it shows nothing.
 public final class NativeAdNetwork {
 }

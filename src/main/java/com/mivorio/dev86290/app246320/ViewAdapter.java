@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app246320;
 
 import android.view.View;
 
-// Ad stand-in helper: finds the view an ad network would show its ad in.
+// Finds the view an ad network would show its ad in.
 final class ViewAdapter {
     private ViewAdapter() {
     }
