@@ -18,8 +18,8 @@ public class MainActivity extends ListActivity {
     IconLoader iconLoader;
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         iconLoader = new IconLoader(new LruIconCache(this), this);
         String[] activityClasses = getResources().getStringArray(R.array.activity_classes);
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.activity_list_item,

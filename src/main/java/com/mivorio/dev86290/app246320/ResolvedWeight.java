@@ -47,7 +47,7 @@ public final class ResolvedWeight implements Comparable {
         builder.append("resolveInfo:").append(this.resolveInfo.toString());
         // BigDecimal prints the exact binary value, so 0.1f shows as
         // 0.100000001490116119384765625.
-        builder.append("; weight:").append(new BigDecimal((double) this.weight));
+        builder.append("; weight:").append(new BigDecimal(this.weight));
         builder.append("]");
         return builder.toString();
     }

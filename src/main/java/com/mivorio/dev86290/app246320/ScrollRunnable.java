@@ -10,10 +10,10 @@ final class ScrollRunnable implements Runnable
 	final Podcast3998 podcast;
 	final ScrollView scrollView;
 	
-	ScrollRunnable(Podcast3998 p, ScrollView sv)
+	ScrollRunnable(Podcast3998 podcast, ScrollView scrollView)
 	{
-		this.podcast = p;
-		this.scrollView = sv;
+		this.podcast = podcast;
+		this.scrollView = scrollView;
 	}
 	
 	@Override
