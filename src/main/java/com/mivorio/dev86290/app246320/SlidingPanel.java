@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app246320;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,14 +44,14 @@ public class SlidingPanel extends LinearLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        SlidingPanel$SavedState savedState = new SlidingPanel$SavedState(super.onSaveInstanceState());
+        SavedState savedState = new SavedState(super.onSaveInstanceState());
         savedState.state = open ? 1 : 0;
         return savedState;
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        SlidingPanel$SavedState savedState = (SlidingPanel$SavedState) state;
+        SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         setOpen(savedState.state == 1, false);
     }
@@ -106,4 +107,32 @@ public class SlidingPanel extends LinearLayout {
         }
     }
 
+    /**
+     * View state that adds one int after the superclass state.
+     */
+    static class SavedState extends View.BaseSavedState {
+
+        SavedState(Parcel source) {
+            super(source);
+            // Read in the same order writeToParcel writes it.
+            state = source.readInt();
+        }
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+
+        int state;
+
+
+        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(state);
+        }
+
+    }
 }
