@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app246320;
 import android.view.View;
 
 /**
- * Flips current-time visibility on each run, using bindPending as the blink phase flag.
+ * Flips current-time visibility on each run, using showTimeOnNextBlink as the blink phase flag.
  */
 final class EpisodeBlinkTask implements Runnable
 {
@@ -19,7 +19,7 @@ final class EpisodeBlinkTask implements Runnable
 	{
 		if (null != episode.currentTimeText)
 		{
-			if (episode.bindPending)
+			if (episode.showTimeOnNextBlink)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class EpisodeBlinkTask implements Runnable
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 
-			episode.bindPending = !episode.bindPending;
+			episode.showTimeOnNextBlink = !episode.showTimeOnNextBlink;
 		} 
 	}
 }

@@ -69,7 +69,7 @@ public class Podcast3998_Episode extends SherlockActivity {
     TextView currentTimeText;
     private TextView totalTimeText;
     private TextView statusText;
-    boolean bindPending;
+    boolean showTimeOnNextBlink;
     private boolean shareEnabled = false;
     /**
      * Replaced on every onStart by PodcastPreferences.getPlayMode. The play button and the Play
