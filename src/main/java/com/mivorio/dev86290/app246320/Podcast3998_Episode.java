@@ -208,10 +208,9 @@ public class Podcast3998_Episode extends SherlockActivity {
                     }
                 }
                 
-                TextView artist = null;
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                View artistLine = (View) findViewById(R.id.artist_line);
-                artist = (TextView) findViewById(R.id.artist_text);
+                View artistLine = findViewById(R.id.artist_line);
+                TextView artist = (TextView) findViewById(R.id.artist_text);
                 if (artistText.length() > 0) {
                     if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
                     if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
@@ -448,7 +447,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
 
         if (buttonsView != null) {
@@ -617,16 +616,16 @@ public class Podcast3998_Episode extends SherlockActivity {
         if (cacheService != null && playlist != null) {
             final String currentFile = getCurrentFile();
 
-            boolean isDownloadable = false;
+            boolean remoteNotCached = false;
             AudioItem track = playlist.getItem(trackIndex);
             // Only a remote track the cache does not hold ready counts as downloadable.
             if (track != null && track.isRemote() && ! cacheService.isReady(currentFile)) {
-                isDownloadable = true;
+                remoteNotCached = true;
             }
 
             if (downloadItem != null) {
                 boolean itemVisible = downloadItem.isVisible();
-                boolean nowVisible = (isDownloadable && isDownloadable(currentFile));
+                boolean nowVisible = (remoteNotCached && isDownloadable(currentFile));
                 if (itemVisible != nowVisible) {
                     downloadItem.setVisible(nowVisible);
                     needsInvalidation = true;
@@ -636,7 +635,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                 boolean itemVisible = cancelDownloadItem.isVisible();
 
                 boolean isDownloading = false;
-                if (isDownloadable && cacheService != null) {
+                if (remoteNotCached && cacheService != null) {
                     isDownloading = (cacheService.getEntry(currentFile) == CacheStatus.DOWNLOADING);
                 }
 
@@ -931,7 +930,7 @@ public class Podcast3998_Episode extends SherlockActivity {
 
         setContentView(R.layout.podcast_episode_podcast3998);
 
-        Analytics.onActivityCreate((Context) this);
+        Analytics.onActivityCreate(this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -948,7 +947,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             registerForContextMenu(pauseButton);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
@@ -982,7 +981,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             }
         }
 
-        View background = (View) findViewById(R.id.background_frosting);
+        View background = findViewById(R.id.background_frosting);
         if (background != null) {
             // ARGB colour: alpha 0x7F makes the grey 0x333333 about half opaque.
             background.setBackgroundColor(0x7f333333);
@@ -1016,11 +1015,11 @@ public class Podcast3998_Episode extends SherlockActivity {
      * it needs both the cache service and a playlist.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu cm, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(cm, v, menuInfo);
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
         
-        if (cm != null) {
-            cm.setHeaderTitle(R.string.audio_context_menu_title);
+        if (menu != null) {
+            menu.setHeaderTitle(R.string.audio_context_menu_title);
             if (cacheService != null && playlist != null) {
                 AudioItem track = playlist.getItem(trackIndex);
                 
@@ -1028,12 +1027,12 @@ public class Podcast3998_Episode extends SherlockActivity {
                 // items. Local tracks and cached tracks get Play instead.
                 if (track != null && track.isRemote() && ! cacheService.isReady(getCurrentFile())) {
                     if (isDownloadable(getCurrentFile())) {
-                        addMenuItem(cm, CONTEXT_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
-                        addMenuItem(cm, CONTEXT_DOWNLOAD, R.string.podcast_context_menu_download);
+                        addMenuItem(menu, CONTEXT_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
+                        addMenuItem(menu, CONTEXT_DOWNLOAD, R.string.podcast_context_menu_download);
                     }
                     
                     if (isQueued(getCurrentFile())) {
-                        addMenuItem(cm, CONTEXT_CANCEL_DOWNLOAD, R.string.podcast_context_menu_cancel_download);
+                        addMenuItem(menu, CONTEXT_CANCEL_DOWNLOAD, R.string.podcast_context_menu_cancel_download);
                     }
                     final String currentFile = getCurrentFile();
                     
@@ -1049,39 +1048,39 @@ public class Podcast3998_Episode extends SherlockActivity {
                         }
                     }
                     if (isStreamable) {
-                        addMenuItem(cm, CONTEXT_STREAM, R.string.podcast_context_menu_stream);
+                        addMenuItem(menu, CONTEXT_STREAM, R.string.podcast_context_menu_stream);
                     }                    
                     
                     if (isCurrentTrackActive() && audioService.isPlaying()) {
-                        addMenuItem(cm, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
+                        addMenuItem(menu, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
                     }
                     
                     if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
-                        addMenuItem(cm, CONTEXT_STOP, R.string.podcast_context_menu_stop);
+                        addMenuItem(menu, CONTEXT_STOP, R.string.podcast_context_menu_stop);
                     }
                 } else {
                     if (audioService != null) {
                         if (! isCurrentTrackActive() || ! audioService.isPlaying()) {
-                            addMenuItem(cm, CONTEXT_PLAY, R.string.podcast_context_menu_play);
+                            addMenuItem(menu, CONTEXT_PLAY, R.string.podcast_context_menu_play);
                         }
                         if (isCurrentTrackActive() && audioService.isPlaying()) {
-                            addMenuItem(cm, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
+                            addMenuItem(menu, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
                         }
                         if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
-                            addMenuItem(cm, CONTEXT_STOP, R.string.podcast_context_menu_stop);
+                            addMenuItem(menu, CONTEXT_STOP, R.string.podcast_context_menu_stop);
                         }
                     } else if (! isCurrentTrackActive() || ! audioService.isPlaying()) {
-                        addMenuItem(cm, CONTEXT_PLAY, R.string.podcast_context_menu_play);
+                        addMenuItem(menu, CONTEXT_PLAY, R.string.podcast_context_menu_play);
                     }                   
                 }
 
                 // Rewind is offered only once the seek bar is past 0.
                 if (seekBar != null && seekBar.getProgress() > 0) {
-                    addMenuItem(cm, CONTEXT_REWIND, R.string.podcast_context_menu_rewind);
+                    addMenuItem(menu, CONTEXT_REWIND, R.string.podcast_context_menu_rewind);
                 }
                 
                 if (cacheService.isReady(getCurrentFile())) {
-                    addMenuItem(cm, CONTEXT_DELETE, R.string.podcast_context_menu_delete);
+                    addMenuItem(menu, CONTEXT_DELETE, R.string.podcast_context_menu_delete);
                 }
             }
         }
@@ -1188,9 +1187,9 @@ public class Podcast3998_Episode extends SherlockActivity {
               }
               
               // Set intent
-              Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+              Intent shareIntent = new Intent(Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
-              shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+              shareIntent.putExtra(Intent.EXTRA_TEXT, message);
               shareProvider.setShareIntent(shareIntent);
           }
         } else {
@@ -1220,11 +1219,11 @@ public class Podcast3998_Episode extends SherlockActivity {
 		    // arguments.
 		    setIntent(intent);
 		    
-		    Playlist parcelable = (Playlist) intent.getParcelableExtra("PLAYLIST");
+		    Playlist intentPlaylist = intent.getParcelableExtra("PLAYLIST");
 		    // The playlist is replaced only when the intent carries one, and the track is shown
 		    // only when TRACK_INDEX is given.
-		    if (parcelable != null) {
-		    	playlist = parcelable;
+		    if (intentPlaylist != null) {
+		    	playlist = intentPlaylist;
 		    }
 		    
 		    int trackArg = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1244,9 +1243,9 @@ public class Podcast3998_Episode extends SherlockActivity {
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    int currentTrack = playlist.getCurrentIndex();
-                    if (currentTrack != -1) {
-                        showTrack(currentTrack);
+                    int currentIndex = playlist.getCurrentIndex();
+                    if (currentIndex != -1) {
+                        showTrack(currentIndex);
                     } else {
                         Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
                     }
@@ -1353,17 +1352,17 @@ public class Podcast3998_Episode extends SherlockActivity {
         if (cacheService != null && playlist != null) {
             final String currentFile = getCurrentFile();
             
-            boolean isDownloadable = false;
+            boolean remoteNotCached = false;
             AudioItem track = playlist.getItem(trackIndex);
             if (track != null && track.isRemote() && ! cacheService.isReady(currentFile)) {
-                isDownloadable = true;
+                remoteNotCached = true;
             }
 
             if (downloadItem != null) {
-                downloadItem.setVisible(isDownloadable && isDownloadable(currentFile));
+                downloadItem.setVisible(remoteNotCached && isDownloadable(currentFile));
             }
             if (cancelDownloadItem != null) {
-                cancelDownloadItem.setVisible(isDownloadable && isQueued(currentFile));
+                cancelDownloadItem.setVisible(remoteNotCached && isQueued(currentFile));
             }
             if (deleteItem != null) {
                 deleteItem.setVisible(track != null && track.isRemote() && cacheService.isReady(currentFile));
@@ -1461,43 +1460,43 @@ public class Podcast3998_Episode extends SherlockActivity {
         // Receivers are created and registered only when onStop has cleared them, which keeps a
         // single registration of each.
         if (audioReceiver == null) {
-            IntentFilter stateChangedIntent = new IntentFilter("com.mivorio.dev86290.app246320.broadcast.STATE_CHANGED");
-            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.POSITION_CHANGED");
-            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.TRACK_CHANGED");
-            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.ERROR");
-            stateChangedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev86290.app246320.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.ERROR");
+            audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Podcast3998_Episode$AudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, stateChangedIntent);
+                registerReceiver(audioReceiver, audioFilter);
             }
         }
 
         if (downloaderReceiver == null) {
-            IntentFilter downloadIntent = new IntentFilter("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED");
-            downloadIntent.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.PROGRESS");
-            downloadIntent.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
-            downloadIntent.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
-            downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter downloadFilter = new IntentFilter("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED");
+            downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.PROGRESS");
+            downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
+            downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
+            downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new Podcast3998_Episode$FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
-                registerReceiver(downloaderReceiver, downloadIntent);
+                registerReceiver(downloaderReceiver, downloadFilter);
             }
         }
 
         if (cacheReceiver == null) {
-            IntentFilter cacheIntent = new IntentFilter("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
-            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
-            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
-            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
-            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
-            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
-            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
-            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-            cacheIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new Podcast3998_Episode$AudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
-                registerReceiver(cacheReceiver, cacheIntent);
+                registerReceiver(cacheReceiver, cacheFilter);
             }
         }
 
