@@ -38,11 +38,11 @@ final class EpisodeCacheConnection implements ServiceConnection
 					{
 						// Leave the progress alone if the audio
 						// service is playing this track.
-						final boolean sp = episode.playlist.isSameList(episode.audioService.getPlaylist());
+						final boolean samePlaylist = episode.playlist.isSameList(episode.audioService.getPlaylist());
 						// The position comes from the service only when it is on this exact track.
 						// Otherwise it comes from the cache.
-						final boolean osp = (sp && (episode.audioService.getCurrentIndex() == episode.trackIndex));
-						if (!osp)
+						final boolean onThisTrack = (samePlaylist && (episode.audioService.getCurrentIndex() == episode.trackIndex));
+						if (!onThisTrack)
 						{
 							// Show the cached position on the seekbar.
 							episode.updateProgressFromCache(item.getUrl());

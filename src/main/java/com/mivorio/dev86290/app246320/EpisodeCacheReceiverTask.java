@@ -4,9 +4,9 @@ final class EpisodeCacheReceiverTask implements Runnable
 {
 	final Podcast3998_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeCacheReceiverTask(Podcast3998_Episode$AudioCacheServiceReceiver r)
+	EpisodeCacheReceiverTask(Podcast3998_Episode$AudioCacheServiceReceiver receiver)
 	{
-		this.receiver = r;
+		this.receiver = receiver;
 	}
 	
 	@Override

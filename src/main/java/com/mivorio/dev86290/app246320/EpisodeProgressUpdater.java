@@ -17,17 +17,17 @@ final class EpisodeProgressUpdater implements Runnable
 			// Only playing or paused audio has a position to show.
 			if (episode.audioService.isPlaying() ||	episode.audioService.isPaused())
 			{
-				boolean workingOnTheseButtons = false;
+				boolean samePlaylist = false;
 
 				if (null != episode.playlist)
-					workingOnTheseButtons = episode.playlist.isSameList(episode.audioService.getPlaylist());
+					samePlaylist = episode.playlist.isSameList(episode.audioService.getPlaylist());
 
 				// Only follow the position if the audio
 				// service is playing this track.
-				boolean tracks = workingOnTheseButtons && 
+				boolean onThisTrack = samePlaylist && 
 						(episode.audioService.getCurrentIndex() == episode.trackIndex);
 				// Another track's position is never shown, but the loop still continues.
-				if (tracks)
+				if (onThisTrack)
 				{
 					int ms = episode.audioService.getPosition();
 					// Zero or negative positions show as 0:00 at the start of the bar.

@@ -17,16 +17,16 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener
 		// Only user drags act, so programmatic setProgress calls from the updater never seek.
 		if (fromUser && null != episode.audioService)
 		{
-			boolean workingOnTheseButtons = false;
+			boolean samePlaylist = false;
 
 			if (null != episode.playlist)
-				workingOnTheseButtons = episode.playlist.isSameList(episode.audioService.getPlaylist());
+				samePlaylist = episode.playlist.isSameList(episode.audioService.getPlaylist());
 
-			boolean tracks = (workingOnTheseButtons && 
+			boolean onThisTrack = (samePlaylist && 
 					(episode.audioService.getCurrentIndex() == episode.trackIndex));
 			// Only process the request if the playlist is active
 			// for the audio service.
-			if (tracks)
+			if (onThisTrack)
 			{
 				episode.audioService.seekTo(progress);
 			}

@@ -81,10 +81,10 @@ final class EpisodeServiceConnection implements ServiceConnection
 					// was started from this class.
 					if (episode.audioService.getStatus() == 2)
 					{
-						String eClass = episode.getClass().getName();
+						String className = episode.getClass().getName();
 						// Either the full class name matches or it contains the stored activity
 						// name.
-						if (eClass.equals(playlist.getActivityClassName()) || eClass.contains(playlist.getActivityName()))
+						if (className.equals(playlist.getActivityClassName()) || className.contains(playlist.getActivityName()))
 						{
 							episode.playlist = playlist;
 							episode.showTrack(episode.playlist.getCurrentIndex());

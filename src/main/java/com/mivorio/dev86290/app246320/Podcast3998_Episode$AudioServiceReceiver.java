@@ -77,7 +77,7 @@ public class Podcast3998_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
             // Only Playing refreshes Go to current, because that item depends on the service
             // playing this playlist.
-            if (PlaybackState.valueOf(stateStr) == PlaybackState.Playing) {
+            if (state == PlaybackState.Playing) {
 		        episode.updateMenuItems();
 		    }
         } else if ("com.mivorio.dev86290.app246320.broadcast.POSITION_CHANGED".equals(intentAction)) {
