@@ -8,8 +8,8 @@ import android.view.View;
 final class BlinkTask implements Runnable {
 	final Podcast3998 podcast;
 	
-	BlinkTask(Podcast3998 p) {
-		this.podcast = p;
+	BlinkTask(Podcast3998 podcast) {
+		this.podcast = podcast;
 	}
 	
 	@Override
