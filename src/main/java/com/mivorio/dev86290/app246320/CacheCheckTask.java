@@ -18,43 +18,43 @@ final class CacheCheckTask extends AsyncTask
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] project)
+	protected final Object doInBackground(Object[] params)
 	{
 		boolean updated = false;
 		if (null != podcast.playlist && null != podcast.audioCacheService)
 		{
 			String state = Environment.getExternalStorageState();
 			// Read-only media also passes, because this flag only gates the file existence check.
-			boolean writable = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+			boolean readable = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 			
-			boolean enoughSpace = FileUtils.isStorageMounted();
+			boolean storageMounted = FileUtils.isStorageMounted();
 
 			if (null != podcast.audioService)
 			{
 				// Sync the cached status of each item with the
 				// track the audio service currently has.
-				final boolean sp = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
+				final boolean samePlaylist = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
 				
 				// When the service holds another playlist, the empty item stands in for the
 				// current track.
-				AudioItem playing = sp ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+				AudioItem playing = samePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 				final int count = podcast.playlist.size();
 				// Cancellation is checked on every item, so a cancelled pass stops early and keeps
 				// the changes already made.
 				for (int index = 0; index < count && !isCancelled(); ++index)
 				{
-					AudioItem i = podcast.playlist.getItem(index);
-					if (null != i)
+					AudioItem track = podcast.playlist.getItem(index);
+					if (null != track)
 					{
-						final String file = i.getUrl();
-						boolean p = i.matches(playing);
+						final String file = track.getUrl();
+						boolean isCurrentTrack = track.matches(playing);
 
 						if (podcast.audioCacheService.hasKey(file))
 						{
-							CacheItem item = podcast.audioCacheService.lookupEntry(file);
-							if (item.isDownloaded())
+							CacheItem entry = podcast.audioCacheService.lookupEntry(file);
+							if (entry.isDownloaded())
 							{
-								boolean exists = writable && podcast.isFileDownloaded(file);
+								boolean exists = readable && podcast.isFileDownloaded(file);
 								// Reset the flag if the cached file is gone.
 								if (!exists)
 								{
@@ -65,18 +65,18 @@ final class CacheCheckTask extends AsyncTask
 								}
 							}
 
-							CacheStatus status = item.getStatus();
+							CacheStatus status = entry.getStatus();
 							// Requeue queued items that still need downloading.
-							if (enoughSpace && status == CacheStatus.QUEUED)
+							if (storageMounted && status == CacheStatus.QUEUED)
 							{
 								// Local or non-downloadable items are never requeued.
-								if (i.isDownloadable() && !i.getSource().isLocal())
-									podcast.audioCacheService.download(i.getUrl(), false, false);
+								if (track.isDownloadable() && !track.getSource().isLocal())
+									podcast.audioCacheService.download(track.getUrl(), false, false);
 							}
 							else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
 							{
 								// Set to stopped if it was playing, but is no longer active
-								if (!sp || !p)
+								if (!samePlaylist || !isCurrentTrack)
 								{
 									podcast.audioCacheService.putEntry(file, CacheStatus.STOPPED); 
 									updated = true;
@@ -84,7 +84,7 @@ final class CacheCheckTask extends AsyncTask
 							}
 						}
 						// This runs even when the file had no cache entry.
-						if (sp && p)
+						if (samePlaylist && isCurrentTrack)
 						{
 							// A current track that is neither playing nor paused keeps its entry.
 							if (podcast.audioService.isPlaying())
@@ -114,17 +114,17 @@ final class CacheCheckTask extends AsyncTask
 				final int count = podcast.playlist.size();
 				for (int index = 0; index < count && !isCancelled(); ++index)
 				{
-					AudioItem i = podcast.playlist.getItem(index);
-					if (null != i)
+					AudioItem track = podcast.playlist.getItem(index);
+					if (null != track)
 					{
-						final String file = i.getUrl();
+						final String file = track.getUrl();
 
 						if (podcast.audioCacheService.hasKey(file))
 						{
-							CacheItem item = podcast.audioCacheService.lookupEntry(file);
-							if (item.isDownloaded())
+							CacheItem entry = podcast.audioCacheService.lookupEntry(file);
+							if (entry.isDownloaded())
 							{
-								boolean exists = writable && podcast.isFileDownloaded(file);
+								boolean exists = readable && podcast.isFileDownloaded(file);
 								// Reset the flag if the cached file is gone.
 								if (!exists)
 								{
@@ -137,12 +137,6 @@ final class CacheCheckTask extends AsyncTask
 				}
 			}
 		}
-		else if (null != podcast.playlist)
-		{
-			// Nothing to see here, just the cache not being up yet.
-			@SuppressWarnings("unused")
-			AudioCacheService cache = podcast.audioCacheService;
-		}
 
 		return Boolean.valueOf(updated);
 	}
@@ -153,15 +147,15 @@ final class CacheCheckTask extends AsyncTask
 	}
 	
 	@Override
-	protected final void onPostExecute(Object status)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean b = (Boolean)status;
+		Boolean updated = (Boolean)result;
 		// The list refreshes only when the pass finished and changed something.
-		if (!isCancelled() && b)
+		if (!isCancelled() && updated)
 		{
-			final BaseAdapter la = (BaseAdapter)podcast.getListAdapter();
-			if (null != la)
-				la.notifyDataSetChanged();
+			final BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+			if (null != adapter)
+				adapter.notifyDataSetChanged();
 		}
 	}
 }
