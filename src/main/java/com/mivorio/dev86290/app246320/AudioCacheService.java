@@ -56,10 +56,10 @@ public class AudioCacheService extends Service implements AudioCache
    * empty item, empty string, NONE, false or -1.
    */
   @Override
-  public final CacheItem lookupEntry(String paramString)
+  public final CacheItem lookupEntry(String key)
   {
     if (this.cache != null)
-      return this.cache.lookupEntry(paramString);
+      return this.cache.lookupEntry(key);
     return CacheItem.empty();
   }
 
@@ -76,115 +76,113 @@ public class AudioCacheService extends Service implements AudioCache
    * cache.
    */
   @Override
-  public final void addListener(CacheListener paramCacheListener)
+  public final void addListener(CacheListener listener)
   {
-    this.listener = paramCacheListener;
+    this.listener = listener;
   }
 
   @Override
-  public final void putInt(String paramString, int paramInt)
+  public final void putInt(String key, int value)
   {
     if (this.cache != null)
-      this.cache.putInt(paramString, paramInt);
+      this.cache.putInt(key, value);
   }
 
   @Override
-  public final void putEntryAt(String paramString, int paramInt, CacheStatus paramStatus)
+  public final void putEntryAt(String key, int position, CacheStatus status)
   {
     if (this.cache != null)
-      this.cache.putEntryAt(paramString, paramInt, paramStatus);
+      this.cache.putEntryAt(key, position, status);
   }
 
   @Override
-  public final void putEntry(String paramString, CacheStatus paramStatus)
+  public final void putEntry(String key, CacheStatus status)
   {
     if (this.cache != null)
-      this.cache.putEntry(paramString, paramStatus);
+      this.cache.putEntry(key, status);
   }
 
   @Override
-  public final void putString(String paramString1, String paramString2)
+  public final void putString(String key, String value)
   {
     if (this.cache != null)
-      this.cache.putString(paramString1, paramString2);
+      this.cache.putString(key, value);
   }
 
-  final void broadcastDownloaded(String paramString1, String paramString2, boolean paramBoolean)
+  final void broadcastDownloaded(String fromUri, String toPath, boolean autoplay)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", paramString1);
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", paramString2);
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", paramBoolean);
-    sendBroadcast(localIntent);
-  }
-
-  @Override
-  public final void putBoolean(String paramString, boolean paramBoolean)
-  {
-    if (this.cache != null)
-      this.cache.putBoolean(paramString, paramBoolean);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
+    sendBroadcast(intent);
   }
 
   @Override
-  public final boolean getBoolean(String paramString)
+  public final void putBoolean(String key, boolean value)
   {
     if (this.cache != null)
-      return this.cache.getBoolean(paramString);
+      this.cache.putBoolean(key, value);
+  }
+
+  @Override
+  public final boolean getBoolean(String key)
+  {
+    if (this.cache != null)
+      return this.cache.getBoolean(key);
     return false;
   }
 
   /**
    * Returns true when a download was started or the file is already cached. Returns false for an
-   * empty key, a null cache or unmounted storage. paramBoolean1 skips the cache check;
-   * paramBoolean2 is passed through as AUTOPLAY.
+   * empty key, a null cache or unmounted storage. overwrite skips the cache check; autoplay
+   * is passed through as AUTOPLAY.
    */
-  public final boolean download(String paramString, boolean paramBoolean1, boolean paramBoolean2)
+  public final boolean download(String url, boolean overwrite, boolean autoplay)
   {
-    boolean bool = true;
-    if ((this.cache != null) && (paramString != null) && (paramString.length() > 0))
+    if ((this.cache != null) && (url != null) && (url.length() > 0))
     {
       // A READY entry whose file no longer exists falls through to a fresh download.
-      if ((!paramBoolean1) && (this.cache.isReady(paramString)))
+      if ((!overwrite) && (this.cache.isReady(url)))
       {
-        String str2 = this.cache.getPath(paramString);
-        if (new File(str2).exists())
+        String path = this.cache.getPath(url);
+        if (new File(path).exists())
         {
           // Re-marks the entry READY and reports ALREADY_IN_CACHE instead of downloading again.
-          this.cache.putEntry(paramString, CacheStatus.READY);
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
-          localIntent.addCategory("android.intent.category.DEFAULT");
-          localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", paramString);
-          localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", str2);
-          localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", paramBoolean2);
-          sendBroadcast(localIntent);
-          return bool;
+          this.cache.putEntry(url, CacheStatus.READY);
+          Intent intent = new Intent();
+          intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
+          intent.addCategory(Intent.CATEGORY_DEFAULT);
+          intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
+          intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", path);
+          intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
+          sendBroadcast(intent);
+          return true;
         }
       }
       if (FileUtils.isStorageMounted())
       {
         // The status is QUEUED before the downloader starts. FileDownloaderReceiver later moves it
         // on, but only for keys the cache already holds.
-        this.cache.putEntry(paramString, CacheStatus.QUEUED);
+        this.cache.putEntry(url, CacheStatus.QUEUED);
         // Creates the cache directory first so the target path's parent exists.
         new File(this.cache.getDirectory()).mkdirs();
-        String str1 = this.cache.getUrl(paramString);
-        this.cache.putString(paramString, str1);
-        Intent localIntent = new Intent(this, FileDownloader.class);
-        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", paramString);
-        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", this.cache.getPath(paramString));
-        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.ACCEPT_HEADER", "audio/*");
-        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", paramBoolean2);
+        this.cache.putString(url, this.cache.getUrl(url));
+        Intent intent = new Intent(this, FileDownloader.class);
+        intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
+        intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", this.cache.getPath(url));
+        intent.putExtra("com.mivorio.dev86290.app246320.extra.ACCEPT_HEADER", "audio/*");
+        intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
         // The request's own overwrite flag only governs the cache check above; the downloader is
         // always told not to overwrite.
-        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.OVERWRITE", false);
-        ArrayList<String> localArrayList = new ArrayList<String>();
-        localArrayList.add("text/html");
-        localIntent.putStringArrayListExtra("com.mivorio.dev86290.app246320.extra.UNACCEPTABLE_MIME_TYPES", localArrayList);
-        startService(localIntent);
-        return bool;
+        intent.putExtra("com.mivorio.dev86290.app246320.extra.OVERWRITE", false);
+        ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
+        unacceptableMimeTypes.add("text/html");
+        intent.putStringArrayListExtra("com.mivorio.dev86290.app246320.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+        startService(intent);
+        return true;
       }
     }
     return false;
@@ -196,107 +194,107 @@ public class AudioCacheService extends Service implements AudioCache
    */
   final void broadcastError()
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", "");
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", "");
+    sendBroadcast(intent);
   }
 
-  final void broadcastStatusChange(String paramString, CacheStatus paramStatus)
+  final void broadcastStatusChange(String key, CacheStatus status)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     // The status travels as the enum name, so a receiver needs CacheStatus.valueOf to get it back.
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.STATUS", paramStatus.name());
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", paramString);
-    sendBroadcast(localIntent);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.STATUS", status.name());
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", key);
+    sendBroadcast(intent);
   }
 
-  final void broadcastDownloading(String paramString1, String paramString2)
+  final void broadcastDownloading(String fromUri, String toPath)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", paramString1);
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", paramString2);
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
+    sendBroadcast(intent);
   }
 
   @Override
-  public final boolean hasKey(String paramString)
+  public final boolean hasKey(String key)
   {
     if (this.cache != null)
-      return this.cache.hasKey(paramString);
+      return this.cache.hasKey(key);
     return false;
   }
 
-  final void broadcastDeleted(String paramString1, String paramString2)
+  final void broadcastDeleted(String fromUri, String toPath)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", paramString1);
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", paramString2);
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
+    sendBroadcast(intent);
   }
 
   @Override
-  public final boolean isReady(String paramString)
+  public final boolean isReady(String key)
   {
     if (this.cache != null)
-      return this.cache.isReady(paramString);
+      return this.cache.isReady(key);
     return false;
   }
 
   @Override
-  public final int getInt(String paramString)
+  public final int getInt(String key)
   {
     if (this.cache != null)
-      return this.cache.getInt(paramString);
+      return this.cache.getInt(key);
     return -1;
   }
 
-  final void broadcastFileError(String paramString1, String paramString2)
+  final void broadcastFileError(String file, String errorMessage)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.ERROR_MESSAGE", paramString2);
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", paramString1);
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.ERROR_MESSAGE", errorMessage);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", file);
+    sendBroadcast(intent);
   }
 
   @Override
-  public final CacheStatus getEntry(String paramString)
+  public final CacheStatus getEntry(String key)
   {
     if (this.cache != null)
-      return this.cache.getEntry(paramString);
+      return this.cache.getEntry(key);
     return CacheStatus.NONE;
   }
 
   @Override
-  public final String getPath(String paramString)
+  public final String getPath(String key)
   {
     if (this.cache != null)
-      return this.cache.getPath(paramString);
+      return this.cache.getPath(key);
     return "";
   }
 
   @Override
-  public final String getString(String paramString)
+  public final String getString(String key)
   {
     if (this.cache != null)
-      return this.cache.getString(paramString);
+      return this.cache.getString(key);
     return "";
   }
 
   @Override
-  public final String getUrl(String paramString)
+  public final String getUrl(String key)
   {
     if (this.cache != null)
-      return this.cache.getUrl(paramString);
+      return this.cache.getUrl(key);
     return "";
   }
 
@@ -304,16 +302,16 @@ public class AudioCacheService extends Service implements AudioCache
    * Skips empty names and the name already being saved, so repeat requests don't start a second
    * save. The cast requires the cache to be an AudioCacheMap.
    */
-  final void startSave(String paramString)
+  final void startSave(String filename)
   {
-    if ((paramString != null) && (paramString.length() > 0) && (this.cache != null) && (!paramString.equals(this.savingName)))
+    if ((filename != null) && (filename.length() > 0) && (this.cache != null) && (!filename.equals(this.savingName)))
     {
-      Intent localIntent = new Intent(this, AudioCacheSaver.class);
-      localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
-      localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", paramString);
+      Intent intent = new Intent(this, AudioCacheSaver.class);
+      intent.putExtra("com.mivorio.dev86290.app246320.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
+      intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
       this.saving = true;
-      this.savingName = paramString;
-      startService(localIntent);
+      this.savingName = filename;
+      startService(intent);
     }
   }
 
@@ -321,16 +319,16 @@ public class AudioCacheService extends Service implements AudioCache
    * Skips empty names and the name already loading. It clears pendingLoad when it starts that
    * name, so the saver receiver won't start it again.
    */
-  final void startLoad(String paramString)
+  final void startLoad(String filename)
   {
-    if ((paramString != null) && (paramString.length() > 0) && (this.cache != null) && (!paramString.equals(this.loadingName)))
+    if ((filename != null) && (filename.length() > 0) && (this.cache != null) && (!filename.equals(this.loadingName)))
     {
-      Intent localIntent = new Intent(this, AudioCacheLoader.class);
-      localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", paramString);
+      Intent intent = new Intent(this, AudioCacheLoader.class);
+      intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
       this.loading = true;
-      this.loadingName = paramString;
-      startService(localIntent);
-      if (paramString.equals(this.pendingLoad))
+      this.loadingName = filename;
+      startService(intent);
+      if (filename.equals(this.pendingLoad))
         this.pendingLoad = "";
     }
   }
@@ -340,16 +338,16 @@ public class AudioCacheService extends Service implements AudioCache
    * the new name is parked in pendingLoad. AudioCacheSaverReceiver starts that load when the save
    * succeeds, is cancelled or fails. Requesting the loaded name only clears pendingLoad.
    */
-  public final void requestAudio(String paramString)
+  public final void requestAudio(String filename)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((filename != null) && (filename.length() > 0))
     {
       if ((this.pendingSave != null) && (this.pendingSave.length() != 0))
       {
         // Save the current cache first; the load follows once saving finishes.
-        if (!paramString.equals(this.pendingSave))
+        if (!filename.equals(this.pendingSave))
         {
-          this.pendingLoad = paramString;
+          this.pendingLoad = filename;
           startSave(this.pendingSave);
         }
         else
@@ -359,7 +357,7 @@ public class AudioCacheService extends Service implements AudioCache
       }
       else
       {
-        startLoad(paramString);
+        startLoad(filename);
       }
     }
   }
@@ -368,16 +366,15 @@ public class AudioCacheService extends Service implements AudioCache
    * Only an entry in DOWNLOADING gets a cancel request; QUEUED and all other states are left as
    * they are.
    */
-  public final void cancelDownload(String paramString)
+  public final void cancelDownload(String url)
   {
-    if ((this.cache != null) && (paramString != null) && (paramString.length() > 0))
+    if ((this.cache != null) && (url != null) && (url.length() > 0))
     {
-      CacheStatus localStatus = this.cache.getEntry(paramString);
-      if ((localStatus != CacheStatus.QUEUED) && (localStatus == CacheStatus.DOWNLOADING))
+      if (this.cache.getEntry(url) == CacheStatus.DOWNLOADING)
       {
-        Intent localIntent = new Intent("com.mivorio.dev86290.app246320.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", paramString);
-        startService(localIntent);
+        Intent intent = new Intent("com.mivorio.dev86290.app246320.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
+        intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
+        startService(intent);
       }
     }
   }
@@ -386,56 +383,55 @@ public class AudioCacheService extends Service implements AudioCache
    * Returns false when the key is empty, storage is unmounted or the entry is not ready. Otherwise
    * returns true, even if the stored path is empty and nothing happens.
    */
-  public final boolean deleteCachedFile(String paramString)
+  public final boolean deleteCachedFile(String url)
   {
-    boolean bool = true;
-    if ((this.cache != null) && (paramString != null) && (paramString.length() > 0) && (FileUtils.isStorageMounted()) && (this.cache.isReady(paramString)))
+    boolean handled = true;
+    if ((this.cache != null) && (url != null) && (url.length() > 0) && (FileUtils.isStorageMounted()) && (this.cache.isReady(url)))
     {
-      String str = this.cache.getPath(paramString);
-      if ((str != null) && (str.length() > 0))
+      String path = this.cache.getPath(url);
+      if ((path != null) && (path.length() > 0))
       {
-        if (new File(str).exists())
+        if (new File(path).exists())
         {
           // Removal happens in FileDeleteTask, and CacheDeleteCallback receives both the key and
           // the path.
-          CacheDeleteCallback localCacheDeleteCallback = new CacheDeleteCallback(this, paramString, str);
-          new FileDeleteTask(localCacheDeleteCallback).execute(new String[] { str });
+          new FileDeleteTask(new CacheDeleteCallback(this, url, path)).execute(new String[] { path });
         }
         else
         {
           // The file is already gone, so only the flag is cleared and the entry stays READY.
-          this.cache.putBoolean(paramString, false);
-          this.cache.putEntry(paramString, CacheStatus.READY);
+          this.cache.putBoolean(url, false);
+          this.cache.putEntry(url, CacheStatus.READY);
         }
       }
     }
     else
     {
-      bool = false;
+      handled = false;
     }
-    return bool;
+    return handled;
   }
 
-  final void broadcastSaved(String paramString)
+  final void broadcastSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", paramString);
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+    sendBroadcast(intent);
   }
 
-  final void broadcastLoaded(String paramString)
+  final void broadcastLoaded(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", paramString);
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+    sendBroadcast(intent);
   }
 
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return new LocalBinder(this);
   }
@@ -452,25 +448,25 @@ public class AudioCacheService extends Service implements AudioCache
     // twice.
     if (this.downloaderReceiver == null)
     {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED");
-      localIntentFilter1.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADING");
-      localIntentFilter1.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
-      localIntentFilter1.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED");
+      downloaderFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADING");
+      downloaderFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
+      downloaderFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
+      downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.downloaderReceiver = new FileDownloaderReceiver(this);
       if (this.downloaderReceiver != null)
-        registerLocalReceiver(this.downloaderReceiver, localIntentFilter1);
+        registerLocalReceiver(this.downloaderReceiver, downloaderFilter);
     }
     if (this.saverReceiver == null)
     {
-      IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.SAVED");
-      localIntentFilter2.addAction("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.CANCELLED");
-      localIntentFilter2.addAction("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      IntentFilter saverFilter = new IntentFilter("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.SAVED");
+      saverFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.CANCELLED");
+      saverFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.ERROR");
+      saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.saverReceiver = new AudioCacheSaverReceiver(this);
       if (this.saverReceiver != null)
       {
-        registerLocalReceiver(this.saverReceiver, localIntentFilter2);
+        registerLocalReceiver(this.saverReceiver, saverFilter);
         // With savingName empty, no SAVED broadcast matches until startSave sets a name.
         this.savingName = "";
         this.saving = false;
@@ -478,14 +474,14 @@ public class AudioCacheService extends Service implements AudioCache
     }
     if (this.loaderReceiver == null)
     {
-      IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.LOADED");
-      localIntentFilter3.addAction("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.CANCELLED");
-      localIntentFilter3.addAction("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.ERROR");
-      localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+      IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.LOADED");
+      loaderFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.CANCELLED");
+      loaderFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.ERROR");
+      loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.loaderReceiver = new AudioCacheLoaderReceiver(this);
       if (this.loaderReceiver != null)
       {
-        registerLocalReceiver(this.loaderReceiver, localIntentFilter3);
+        registerLocalReceiver(this.loaderReceiver, loaderFilter);
         this.loadingName = "";
         this.loading = false;
       }
@@ -495,12 +491,12 @@ public class AudioCacheService extends Service implements AudioCache
   /**
    * From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
    */
-  private void registerLocalReceiver(BroadcastReceiver paramReceiver, IntentFilter paramFilter)
+  private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter)
   {
-    if (Build.VERSION.SDK_INT >= 33)
-      registerReceiver(paramReceiver, paramFilter, Context.RECEIVER_NOT_EXPORTED);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+      registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     else
-      registerReceiver(paramReceiver, paramFilter);
+      registerReceiver(receiver, filter);
   }
 
   /**
@@ -539,67 +535,66 @@ public class AudioCacheService extends Service implements AudioCache
   }
 
   /**
-   * START and SET_ITEM do nothing here, and unknown actions are ignored. The return value 2 is
-   * START_NOT_STICKY, so the system does not recreate the service after killing it.
+   * START and SET_ITEM do nothing here, and unknown actions are ignored. START_NOT_STICKY keeps
+   * the system from recreating the service after killing it.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    String str = paramIntent.getAction();
-    if (!str.equals("com.mivorio.dev86290.app246320.AudioCache.action.START"))
+    String action = intent.getAction();
+    if (!action.equals("com.mivorio.dev86290.app246320.AudioCache.action.START"))
     {
-      if (str.equals("com.mivorio.dev86290.app246320.AudioCache.action.SAVE_CACHE"))
+      if (action.equals("com.mivorio.dev86290.app246320.AudioCache.action.SAVE_CACHE"))
       {
-        String str3 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+        String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
         // A missing or empty FILENAME falls back to the default cache file name.
-        startSave(((str3 == null) || (str3.length() == 0)) ? "com.mivorio.dev86290.app246320_cache.dat" : str3);
+        startSave(((filename == null) || (filename.length() == 0)) ? "com.mivorio.dev86290.app246320_cache.dat" : filename);
       }
-      else if (str.equals("com.mivorio.dev86290.app246320.AudioCache.action.LOAD_CACHE"))
+      else if (action.equals("com.mivorio.dev86290.app246320.AudioCache.action.LOAD_CACHE"))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
-        startLoad(((str2 == null) || (str2.length() == 0)) ? "com.mivorio.dev86290.app246320_cache.dat" : str2);
+        String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+        startLoad(((filename == null) || (filename.length() == 0)) ? "com.mivorio.dev86290.app246320_cache.dat" : filename);
       }
-      else if (!str.equals("com.mivorio.dev86290.app246320.AudioCache.action.SET_ITEM"))
+      else if (!action.equals("com.mivorio.dev86290.app246320.AudioCache.action.SET_ITEM"))
       {
-        if (str.equals("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD"))
+        if (action.equals("com.mivorio.dev86290.app246320.AudioCache.action.DOWNLOAD"))
         {
-          String str1 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
-          download(str1, paramIntent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.OVERWRITE", false), paramIntent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false));
+          download(intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false));
         }
-        else if (str.equals("com.mivorio.dev86290.app246320.AudioCache.action.DELETE"))
+        else if (action.equals("com.mivorio.dev86290.app246320.AudioCache.action.DELETE"))
         {
-          deleteCachedFile(paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI"));
+          deleteCachedFile(intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI"));
         }
       }
     }
-    return 2;
+    return START_NOT_STICKY;
   }
 
   @Override
-  public boolean onUnbind(Intent paramIntent)
+  public boolean onUnbind(Intent intent)
   {
     // Returning true makes the system call onRebind for later binds.
     return true;
   }
 
-  final void broadcastCancelled(String paramString)
+  final void broadcastCancelled(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", paramString);
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+    sendBroadcast(intent);
   }
 
   /**
    * Puts the text under the FILE extra, with the same ERROR action that broadcastError uses.
    */
-  final void broadcastErrorMessage(String paramString)
+  final void broadcastErrorMessage(String message)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", paramString);
-    sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", message);
+    sendBroadcast(intent);
   }
 }
