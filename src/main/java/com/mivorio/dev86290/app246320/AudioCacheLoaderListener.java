@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app246320;
 final class AudioCacheLoaderListener implements CacheListener {
     final AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheLoaderReceiver receiver1) {
-        receiver = receiver1;
+    AudioCacheLoaderListener(AudioCacheLoaderReceiver receiver) {
+        this.receiver = receiver;
     }
 
     /**

@@ -12,47 +12,47 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
 
-  public AudioCacheLoaderReceiver(AudioCacheService paramAudioCacheService)
+  public AudioCacheLoaderReceiver(AudioCacheService service)
   {
     super();
-    this.service = paramAudioCacheService;
+    this.service = service;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
-    if ("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.LOADED".equals(str1))
+    String action = intent.getAction();
+    if ("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.LOADED".equals(action))
     {
-      String str3 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
-      if ((str3 != null) && (str3.equals(this.service.loadingName)))
+      String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+      if ((filename != null) && (filename.equals(this.service.loadingName)))
       {
         // The loaded file becomes the name the next requestAudio or onDestroy saves to.
-        this.service.pendingSave = str3;
+        this.service.pendingSave = filename;
         // The loaded map replaces the service's cache, and its listener is attached right after.
-        this.service.cache = ((AudioCacheMap)paramIntent.getParcelableExtra("com.mivorio.dev86290.app246320.extra.AUDIO_CACHE"));
-        if (str3.equals(this.service.pendingLoad))
+        this.service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app246320.extra.AUDIO_CACHE");
+        if (filename.equals(this.service.pendingLoad))
           this.service.pendingLoad = "";
         this.service.cache.addListener(new AudioCacheLoaderListener(this));
-        this.service.broadcastLoaded(str3);
+        this.service.broadcastLoaded(filename);
         this.service.loading = false;
         this.service.loadingName = "";
       }
     }
-    else if ("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.CANCELLED".equals(str1))
+    else if ("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.CANCELLED".equals(action))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
-      if ((str2 != null) && (str2.equals(this.service.loadingName)))
+      String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+      if ((filename != null) && (filename.equals(this.service.loadingName)))
       {
-        this.service.broadcastCancelled(str2);
+        this.service.broadcastCancelled(filename);
         this.service.loading = false;
         this.service.loadingName = "";
       }
     }
-    else if ("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.ERROR".equals(str1))
+    else if ("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.ERROR".equals(action))
     {
-      String str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
-      if ((str4 != null) && (str4.equals(this.service.loadingName)))
+      String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+      if ((filename != null) && (filename.equals(this.service.loadingName)))
       {
         this.service.broadcastError();
         this.service.loading = false;

@@ -12,22 +12,22 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
 
-  public AudioCacheSaverReceiver(AudioCacheService paramAudioCacheService)
+  public AudioCacheSaverReceiver(AudioCacheService service)
   {
     super();
-    this.service = paramAudioCacheService;
+    this.service = service;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
-    if ("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.SAVED".equals(str1))
+    String action = intent.getAction();
+    if ("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.SAVED".equals(action))
     {
-      String str3 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
-      if ((str3 != null) && (str3.equals(this.service.savingName)))
+      String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+      if ((filename != null) && (filename.equals(this.service.savingName)))
       {
-        this.service.broadcastSaved(str3);
+        this.service.broadcastSaved(filename);
         this.service.saving = false;
         this.service.savingName = "";
         // A parked load starts even when the save failed, so a requested cache is not held back by
@@ -39,12 +39,12 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver
         }
       }
     }
-    else if ("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.CANCELLED".equals(str1))
+    else if ("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.CANCELLED".equals(action))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
-      if ((str2 != null) && (str2.equals(this.service.savingName)))
+      String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+      if ((filename != null) && (filename.equals(this.service.savingName)))
       {
-        this.service.broadcastCancelled(str2);
+        this.service.broadcastCancelled(filename);
         this.service.saving = false;
         this.service.savingName = "";
         if ((this.service.pendingLoad != null) && (this.service.pendingLoad.length() > 0))
@@ -54,10 +54,10 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver
         }
       }
     }
-    else if ("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.ERROR".equals(str1))
+    else if ("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.ERROR".equals(action))
     {
-      String str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
-      if ((str4 != null) && (str4.equals(this.service.savingName)))
+      String filename = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FILENAME");
+      if ((filename != null) && (filename.equals(this.service.savingName)))
       {
         this.service.broadcastError();
         this.service.saving = false;

@@ -12,59 +12,58 @@ public class FileDownloaderReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
 
-  public FileDownloaderReceiver(AudioCacheService paramAudioCacheService)
+  public FileDownloaderReceiver(AudioCacheService service)
   {
     super();
-    this.service = paramAudioCacheService;
+    this.service = service;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
+    String action = intent.getAction();
     // Each intent has one action, so at most one branch runs even though this check stands outside
     // the chain below.
-    if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADING".equals(str1))
+    if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADING".equals(action))
     {
-      String str5 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
-      if ((str5 != null) && (str5.length() > 0) && (this.service.cache.hasKey(str5)))
+      String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
+      if ((fromUri != null) && (fromUri.length() > 0) && (this.service.cache.hasKey(fromUri)))
       {
-        String str6 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.TO_PATH");
-        this.service.cache.putEntry(str5, CacheStatus.DOWNLOADING);
-        this.service.broadcastDownloading(str5, str6);
+        String toPath = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.TO_PATH");
+        this.service.cache.putEntry(fromUri, CacheStatus.DOWNLOADING);
+        this.service.broadcastDownloading(fromUri, toPath);
       }
     }
-    if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED".equals(str1))
+    if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED".equals(action))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
-      if ((str2 != null) && (str2.length() > 0) && (this.service.cache.hasKey(str2)))
+      String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
+      if ((fromUri != null) && (fromUri.length() > 0) && (this.service.cache.hasKey(fromUri)))
       {
-        String str3 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.TO_PATH");
+        String toPath = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.TO_PATH");
         // The flag marks the file as present; deleteCachedFile sets it back to false when the file
         // is missing.
-        this.service.cache.putBoolean(str2, true);
-        this.service.cache.putEntry(str2, CacheStatus.DOWNLOADED);
-        boolean bool = paramIntent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false);
-        this.service.broadcastDownloaded(str2, str3, bool);
+        this.service.cache.putBoolean(fromUri, true);
+        this.service.cache.putEntry(fromUri, CacheStatus.DOWNLOADED);
+        this.service.broadcastDownloaded(fromUri, toPath, intent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false));
       }
     }
-    else if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED".equals(str1))
+    else if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED".equals(action))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
-      if ((str2 != null) && (str2.length() > 0) && (this.service.cache.hasKey(str2)))
-        this.service.cache.putEntry(str2, CacheStatus.CANCELLED);
+      String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
+      if ((fromUri != null) && (fromUri.length() > 0) && (this.service.cache.hasKey(fromUri)))
+        this.service.cache.putEntry(fromUri, CacheStatus.CANCELLED);
     }
-    else if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR".equals(str1))
+    else if ("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR".equals(action))
     {
-      String str3 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
-      if ((str3 != null) && (str3.length() > 0) && (this.service.cache.hasKey(str3)))
+      String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
+      if ((fromUri != null) && (fromUri.length() > 0) && (this.service.cache.hasKey(fromUri)))
       {
-        this.service.cache.putEntry(str3, CacheStatus.ERROR);
-        String str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app246320.extra.ERROR_MESSAGE");
+        this.service.cache.putEntry(fromUri, CacheStatus.ERROR);
+        String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.ERROR_MESSAGE");
         // A message, when present, is sent through broadcastErrorMessage; otherwise a generic
         // error with an empty FILE is sent.
-        if ((str4 != null) && (str4.length() > 0))
-          this.service.broadcastErrorMessage(str4);
+        if ((errorMessage != null) && (errorMessage.length() > 0))
+          this.service.broadcastErrorMessage(errorMessage);
         else
           this.service.broadcastError();
       }
