@@ -28,7 +28,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     public AudioCacheMap() {
     }
 
-    AudioCacheMap(Parcel source, byte unused) {
+    AudioCacheMap(Parcel source) {
         int count = source.readInt();
         for (int i = 0; i < count; i++) {
             String key = source.readString();
@@ -117,10 +117,10 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     }
 
     @Override
-    public void putEntryAt(String key, int where, CacheStatus status) {
+    public void putEntryAt(String key, int position, CacheStatus status) {
         synchronized (this) {
             CacheItem item = itemFor(key);
-            item.position = where;
+            item.position = position;
             item.status = status;
         }
         notifyListener(key, status);

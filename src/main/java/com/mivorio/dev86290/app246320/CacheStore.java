@@ -12,7 +12,7 @@ public interface CacheStore {
     void putInt(String key, int value);
     CacheStatus getEntry(String key);
     void putEntry(String key, CacheStatus status);
-    void putEntryAt(String key, int where, CacheStatus status);
+    void putEntryAt(String key, int position, CacheStatus status);
     boolean hasKey(String key);
     String getDirectory();
     String getPath(String key);
