@@ -73,8 +73,7 @@ public final class Playlist implements Parcelable {
         currentIndex = in.readInt();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            byte b0 = 0;
-            tracks.add(new AudioItem(in, b0));
+            tracks.add(new AudioItem(in, (byte) 0));
         }
     }
 
