@@ -157,7 +157,7 @@ public class FileDownloader extends IntentService
 		this.fromUri = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev86290.app246320.extra.ACCEPT_HEADER");
-		ArrayList<String> unaccepatableMimeTypes = intent.getStringArrayListExtra("com.mivorio.dev86290.app246320.extra.UNACCEPTABLE_MIME_TYPES");
+		ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.mivorio.dev86290.app246320.extra.UNACCEPTABLE_MIME_TYPES");
 		// Existing files are replaced unless the caller explicitly passes false.
 		boolean overwrite = intent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.OVERWRITE", true);
 
@@ -167,7 +167,7 @@ public class FileDownloader extends IntentService
 			return;
 		}
 
-		File toFile = downloadFile(fromUri, toPath, acceptHeader, unaccepatableMimeTypes, overwrite);
+		File toFile = downloadFile(fromUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite);
 		// Cancellation wins over a returned file, so an interrupted download reports CANCELLED,
 		// not DOWNLOADED.
 		if (cancelled)
@@ -175,11 +175,10 @@ public class FileDownloader extends IntentService
 		else if (toFile != null)
 		{
 			boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", false);
-			String uri = fromUri;
 			String filePath = toFile.getAbsolutePath();
 			Intent downloaded = new Intent("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED");
 			downloaded.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaded.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", uri);
+			downloaded.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
 			downloaded.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", filePath);
 			downloaded.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
 			sendBroadcast(downloaded);
