@@ -27,22 +27,22 @@ public final class NetworkUtils {
                 connection.setRequestMethod("HEAD");
                 // The connection is disconnected whether the response is read or an exception is
                 // thrown.
-                return connection.getResponseCode() == 200;
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
             } finally {
                 connection.disconnect();
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return false;
-        } catch (MalformedURLException e2) {
-            e2.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
             return false;
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
-        } catch (IllegalArgumentException e4) {
+        } catch (IllegalArgumentException e) {
             // toURL refuses an address that is not absolute.
-            e4.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -80,14 +80,14 @@ public final class NetworkUtils {
         return relativeUrl;
     }
 
-    // True when connected, but not over a non-roaming Wi-Fi (type 1) or Ethernet (type 9) network.
+    // True when connected, but not over a non-roaming Wi-Fi or Ethernet network.
     public static boolean isNetworkUsable(Context context) {
-        NetworkInfo active = getActiveNetworkInfo2(context);
-        boolean networkOK = active != null && !active.isRoaming() && (active.getType() == 9 || active.getType() == 1);
+        NetworkInfo active = getActiveNetworkInfo(context);
+        boolean networkOK = active != null && !active.isRoaming() && (active.getType() == ConnectivityManager.TYPE_ETHERNET || active.getType() == ConnectivityManager.TYPE_WIFI);
         // A roaming Wi-Fi or Ethernet network fails networkOK, so it still returns true when
         // connected.
         if (!networkOK) {
-            NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+            NetworkInfo networkInfo = getActiveNetworkInfo(context);
             boolean connected = networkInfo != null && networkInfo.isConnected();
             if (connected) {
                 return true;
@@ -96,9 +96,8 @@ public final class NetworkUtils {
         return false;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
-        // "connectivity" is the name of the ConnectivityManager system service. The result is null
-        // when there is no active network.
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
+        // The result is null when there is no active network.
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }
