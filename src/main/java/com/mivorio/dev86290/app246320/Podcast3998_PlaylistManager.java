@@ -64,7 +64,7 @@ public class Podcast3998_PlaylistManager extends IntentService
 					}
 					else
 					{
-						pl = new Playlist(cache, Podcast3998_PlaylistManager.this);
+						pl = new Playlist(cache, this);
 						setStatus(CacheState.FRESH);
 					}
 				}
