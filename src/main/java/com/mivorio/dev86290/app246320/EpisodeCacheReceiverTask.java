@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app246320;
 
 final class EpisodeCacheReceiverTask implements Runnable
 {
-	final Podcast3998_Episode$AudioCacheServiceReceiver receiver;
+	final EpisodeAudioCacheServiceReceiver receiver;
 	
-	EpisodeCacheReceiverTask(Podcast3998_Episode$AudioCacheServiceReceiver receiver)
+	EpisodeCacheReceiverTask(EpisodeAudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

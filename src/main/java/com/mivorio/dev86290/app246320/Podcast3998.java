@@ -126,10 +126,10 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
     private int listOffset;
 
     //Receivers
-    private Podcast3998$AudioCacheServiceReceiver cacheReceiver;
-    private Podcast3998$AudioServiceReceiver audioServiceReceiver;
-    private Podcast3998$SetRingtoneReceiver ringtoneReceiver;
-    private Podcast3998$PlaylistManagerReceiver playlistReceiver;
+    private PodcastAudioCacheServiceReceiver cacheReceiver;
+    private PodcastAudioServiceReceiver audioServiceReceiver;
+    private PodcastSetRingtoneReceiver ringtoneReceiver;
+    private PodcastPlaylistManagerReceiver playlistReceiver;
 
     //Properties to support UI
     private TextView trackTitleView;
@@ -1113,7 +1113,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Podcast3998$AudioCacheServiceReceiver(this);
+            cacheReceiver = new PodcastAudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
                 registerReceiver(cacheReceiver, filter);
             }
@@ -1126,7 +1126,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev86290.app246320.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev86290.app246320.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Podcast3998$AudioServiceReceiver(this);
+            audioServiceReceiver = new PodcastAudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1136,7 +1136,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app246320.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev86290.app246320.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Podcast3998$SetRingtoneReceiver(this);
+            ringtoneReceiver = new PodcastSetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1149,7 +1149,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev86290.app246320.Podcast3998.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev86290.app246320.Podcast3998.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Podcast3998$PlaylistManagerReceiver(this);
+            playlistReceiver = new PodcastPlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

@@ -46,9 +46,9 @@ public class Podcast3998_Episode extends SherlockActivity {
      * not started while one is outstanding. onStop clears it.
      */
     private boolean audioBindPending;
-    private Podcast3998_Episode$AudioServiceReceiver audioReceiver;
-    private Podcast3998_Episode$FileDownloaderReceiver downloaderReceiver;
-    private Podcast3998_Episode$AudioCacheServiceReceiver cacheReceiver;
+    private EpisodeAudioServiceReceiver audioReceiver;
+    private EpisodeFileDownloaderReceiver downloaderReceiver;
+    private EpisodeAudioCacheServiceReceiver cacheReceiver;
     AudioCacheService cacheService;
     boolean cacheBound;
     private boolean cacheBindPending;    
@@ -243,7 +243,7 @@ public class Podcast3998_Episode extends SherlockActivity {
                 updateDownloadMenuItems();
                 
                 // Playback state is only applied once the audio service is bound. The branches
-                // match the STATE_CHANGED handling in AudioServiceReceiver.
+                // match the STATE_CHANGED handling in EpisodeAudioServiceReceiver.
                 if (audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
 
@@ -918,8 +918,8 @@ public class Podcast3998_Episode extends SherlockActivity {
     }
     
     /**
-     * onStop saves the cache under this name, and AudioCacheServiceReceiver reacts to LOADED only
-     * for this name.
+     * onStop saves the cache under this name, and EpisodeAudioCacheServiceReceiver reacts to LOADED
+     * only for this name.
      */
     static final String CACHE_FILENAME = "Podcast3998_cache.dat";
     
@@ -1466,7 +1466,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Podcast3998_Episode$AudioServiceReceiver(this);
+            audioReceiver = new EpisodeAudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, audioFilter);
             }
@@ -1478,7 +1478,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
             downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
             downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new Podcast3998_Episode$FileDownloaderReceiver(this);
+            downloaderReceiver = new EpisodeFileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerReceiver(downloaderReceiver, downloadFilter);
             }
@@ -1494,7 +1494,7 @@ public class Podcast3998_Episode extends SherlockActivity {
             cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
             cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
             cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Podcast3998_Episode$AudioCacheServiceReceiver(this);
+            cacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
                 registerReceiver(cacheReceiver, cacheFilter);
             }

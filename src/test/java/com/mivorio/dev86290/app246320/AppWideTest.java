@@ -101,7 +101,7 @@ public class AppWideTest {
             Intent result = sent.get(sent.size() - 1);
             assertEquals(SetRingtoneService.class.getName() + "." + expected[row], result.getAction());
             assertTrue(shadowOf(host.app).getReceiversForIntent(result).stream()
-                    .anyMatch(r -> r instanceof Podcast3998$SetRingtoneReceiver));
+                    .anyMatch(r -> r instanceof PodcastSetRingtoneReceiver));
         }
         Uri sound = RingtoneManager.getActualDefaultRingtoneUri(podcast, RingtoneManager.TYPE_NOTIFICATION);
         Cursor row = podcast.getContentResolver().query(sound, new String[] { "title", "is_notification" },

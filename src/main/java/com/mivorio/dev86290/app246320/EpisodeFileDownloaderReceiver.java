@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
  * Relays FileDownloader broadcasts for the shown track's URI to the episode screen. It shows byte
  * progress and hides the bar when the download ends, is cancelled or fails.
  */
-public class Podcast3998_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
     final Podcast3998_Episode episode;
     
@@ -19,7 +19,7 @@ public class Podcast3998_Episode$FileDownloaderReceiver extends BroadcastReceive
      *
      * @param theEpisode Episode.
      */
-    public Podcast3998_Episode$FileDownloaderReceiver(Podcast3998_Episode theEpisode) {
+    public EpisodeFileDownloaderReceiver(Podcast3998_Episode theEpisode) {
         super();
         
         episode = theEpisode;

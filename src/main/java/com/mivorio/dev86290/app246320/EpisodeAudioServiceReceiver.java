@@ -8,7 +8,7 @@ import android.content.Intent;
  * Relays playback broadcasts to one episode screen. State changes are applied only when they
  * concern the track this screen shows.
  */
-public class Podcast3998_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
          
     final Podcast3998_Episode episode;
     
@@ -17,7 +17,7 @@ public class Podcast3998_Episode$AudioServiceReceiver extends BroadcastReceiver 
      *
      * @param theEpisode Episode.
      */
-    public Podcast3998_Episode$AudioServiceReceiver(Podcast3998_Episode theEpisode) {
+    public EpisodeAudioServiceReceiver(Podcast3998_Episode theEpisode) {
         super();
         
         episode = theEpisode;

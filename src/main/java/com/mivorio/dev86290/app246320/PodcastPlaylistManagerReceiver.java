@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-public class Podcast3998$PlaylistManagerReceiver extends BroadcastReceiver {
-  public Podcast3998$PlaylistManagerReceiver(Podcast3998 activity)
+public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
+  public PodcastPlaylistManagerReceiver(Podcast3998 activity)
   {
     super();
     

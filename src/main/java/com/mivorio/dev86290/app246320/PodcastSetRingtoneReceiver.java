@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast3998$SetRingtoneReceiver extends BroadcastReceiver {
-  public Podcast3998$SetRingtoneReceiver(Podcast3998 activity) {
+public class PodcastSetRingtoneReceiver extends BroadcastReceiver {
+  public PodcastSetRingtoneReceiver(Podcast3998 activity) {
     super();
     this.activity = activity;
   }

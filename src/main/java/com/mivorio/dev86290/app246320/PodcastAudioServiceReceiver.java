@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Podcast3998$AudioServiceReceiver extends BroadcastReceiver {
-  public Podcast3998$AudioServiceReceiver(Podcast3998 activity) {
+public class PodcastAudioServiceReceiver extends BroadcastReceiver {
+  public PodcastAudioServiceReceiver(Podcast3998 activity) {
     super();
     this.activity = activity;
   }

@@ -11,7 +11,7 @@ import android.widget.Toast;
  * Relays audio cache broadcasts to one episode screen. Each branch ignores URIs other than the
  * shown track's. It is registered only between onStart and onStop.
  */
-public class Podcast3998_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
     
     final Podcast3998_Episode episode;
     
@@ -20,7 +20,7 @@ public class Podcast3998_Episode$AudioCacheServiceReceiver extends BroadcastRece
      *
      * @param theEpisode Episode.
      */
-    public Podcast3998_Episode$AudioCacheServiceReceiver(Podcast3998_Episode theEpisode) {
+    public EpisodeAudioCacheServiceReceiver(Podcast3998_Episode theEpisode) {
         super();
         
         episode = theEpisode;

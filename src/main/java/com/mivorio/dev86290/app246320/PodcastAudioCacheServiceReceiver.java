@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast3998$AudioCacheServiceReceiver extends BroadcastReceiver {
-  public Podcast3998$AudioCacheServiceReceiver(Podcast3998 activity)
+public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver {
+  public PodcastAudioCacheServiceReceiver(Podcast3998 activity)
   {
     super();
     
