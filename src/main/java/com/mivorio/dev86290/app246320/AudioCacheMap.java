@@ -147,7 +147,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
      * file names are the same.
      */
     @Override
-    public String getUrl(String key) {
+    public String getCachePath(String key) {
         String name = Integer.toHexString(key.hashCode()) + "_" + URLUtil.guessFileName(key, null, null);
         return new File(getDirectory(), name).getAbsolutePath();
     }

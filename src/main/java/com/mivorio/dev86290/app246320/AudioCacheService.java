@@ -169,7 +169,7 @@ public class AudioCacheService extends Service implements AudioCache
         this.cache.putEntry(url, CacheStatus.QUEUED);
         // Creates the cache directory first so the target path's parent exists.
         new File(this.cache.getDirectory()).mkdirs();
-        this.cache.putString(url, this.cache.getUrl(url));
+        this.cache.putString(url, this.cache.getCachePath(url));
         Intent intent = new Intent(this, FileDownloader.class);
         intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
         intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", this.cache.getPath(url));
@@ -291,10 +291,10 @@ public class AudioCacheService extends Service implements AudioCache
   }
 
   @Override
-  public final String getUrl(String key)
+  public final String getCachePath(String key)
   {
     if (this.cache != null)
-      return this.cache.getUrl(key);
+      return this.cache.getCachePath(key);
     return "";
   }
 

@@ -15,12 +15,12 @@ final class BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (null != podcast.timeCurrentView) {
-			if (podcast.pendingUpdate) {
+			if (podcast.showTimeOnNextBlink) {
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			podcast.pendingUpdate = !podcast.pendingUpdate;
+			podcast.showTimeOnNextBlink = !podcast.showTimeOnNextBlink;
 		} 
 	}
 }

@@ -16,7 +16,7 @@ public interface CacheStore {
     boolean hasKey(String key);
     String getDirectory();
     String getPath(String key);
-    String getUrl(String key);
+    String getCachePath(String key);
     CacheItem lookupEntry(String key);
     void addListener(CacheListener listener);
 }

@@ -136,7 +136,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
     private ImageView albumArtView;
     private String statusText;
 
-    boolean pendingUpdate = false;
+    boolean showTimeOnNextBlink = false;
 
     private final Handler handler = new Handler();
 

@@ -86,7 +86,7 @@ public class DownloadsTest {
     public void downloadAndPlayFromTheListPlaysTheCachedFile() {
         Podcast3998 list = open();
         AudioCacheService cache = host.service(AudioCacheService.class);
-        String path = cache.getUrl(EP2);
+        String path = cache.getCachePath(EP2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + path), new ShadowMediaPlayer.MediaInfo(1800000, 0));
         assertEquals("[Download and play, Download, Stream, Track info, Share]", items(menu(list, 1)));
         pick(menu(list, 1), "Download and play");
@@ -104,7 +104,7 @@ public class DownloadsTest {
     @Test
     public void cacheServiceActionsAndRequestAudio() {
         AudioCacheService cache = host.service(AudioCacheService.class);
-        String path = cache.getUrl(EP2);
+        String path = cache.getCachePath(EP2);
         start("START", null, null);
         start("DOWNLOAD", EP2, null);
         assertTrue(cache.isReady(EP2) && new File(path).exists());
@@ -141,7 +141,7 @@ public class DownloadsTest {
         pick(menu(list, 1), "Cancel download");
         deliver();
         release.countDown();
-        waitFor(() -> !new File(cache.getUrl(EP2)).exists());
+        waitFor(() -> !new File(cache.getCachePath(EP2)).exists());
         assertEquals("[QUEUED, DOWNLOADING, CANCELLED]", new LinkedHashSet<>(statuses()).toString());
         assertEquals("[Download and play, Download, Stream, Track info, Share]", items(menu(list, 1)));
         assertEquals("Download cancelled", ((TextView) list.getListView().getChildAt(1).findViewById(android.R.id.text2)).getText());
@@ -158,7 +158,7 @@ public class DownloadsTest {
         start("DOWNLOAD", EP2, null);
         assertEquals("Unacceptable content type: text/html", sent("AudioCache.broadcast.ERROR").getStringExtra(P + ".extra.FILE"));
         assertEquals("[QUEUED, DOWNLOADING, ERROR, QUEUED, DOWNLOADING, ERROR]", statuses().toString());
-        assertFalse(cache.isReady(EP2) || new File(cache.getUrl(EP2)).exists());
+        assertFalse(cache.isReady(EP2) || new File(cache.getCachePath(EP2)).exists());
     }
 
     @Test
@@ -184,7 +184,7 @@ public class DownloadsTest {
         shadowOf(ep).clickMenuItem(R.id.cancel_download);
         deliver();
         release.countDown();
-        waitFor(() -> "Download cancelled".equals(line.getText().toString()) && !new File(host.service(AudioCacheService.class).getUrl(EP2)).exists());
+        waitFor(() -> "Download cancelled".equals(line.getText().toString()) && !new File(host.service(AudioCacheService.class).getCachePath(EP2)).exists());
         assertEquals(View.GONE, bar.getVisibility());
     }
 
@@ -211,7 +211,7 @@ public class DownloadsTest {
         ep.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
         assertTrue(options.findItem(R.id.delete).isVisible() && !options.findItem(R.id.download).isVisible());
         ep.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, options.findItem(R.id.delete));
-        waitFor(() -> !new File(host.service(AudioCacheService.class).getUrl(EP2)).exists());
+        waitFor(() -> !new File(host.service(AudioCacheService.class).getCachePath(EP2)).exists());
     }
 
     @Test
@@ -231,7 +231,7 @@ public class DownloadsTest {
         assertEquals("[QUEUED, DOWNLOADING, DOWNLOADED]", statuses().toString());
         assertEquals(5000, host.service(AudioCacheService.class).getInt(EP2));
         assertEquals("[Play, Rewind, Delete download, Track info, Share]", items(menu(list, 1)));
-        assertTrue(new File(host.service(AudioCacheService.class).getUrl(EP2)).delete());
+        assertTrue(new File(host.service(AudioCacheService.class).getCachePath(EP2)).delete());
         list = restart();
         waitFor(() -> !host.service(AudioCacheService.class).isReady(EP2));
         assertEquals("Downloaded", ((TextView) list.getListView().getChildAt(1).findViewById(android.R.id.text2)).getText());

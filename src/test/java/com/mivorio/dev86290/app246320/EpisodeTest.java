@@ -135,7 +135,7 @@ public class EpisodeTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + cache.getUrl(EP2)), new MediaInfo(1800000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + cache.getCachePath(EP2)), new MediaInfo(1800000, 0));
         Podcast3998_Episode episode = open(1);
         click(episode, R.id.play);
         long deadline = System.currentTimeMillis() + 5000;

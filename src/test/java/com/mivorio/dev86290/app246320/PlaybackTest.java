@@ -190,7 +190,7 @@ public class PlaybackTest {
         context(1, "Stream");
         assertTrue(service.isStreaming() && service.isPlaying());
         click(R.id.stop);
-        String file = "file://" + host.service(AudioCacheService.class).getUrl(EP2);
+        String file = "file://" + host.service(AudioCacheService.class).getCachePath(EP2);
         media(file, 2000);
         context(1, "Download");
         context(1, "Play");
