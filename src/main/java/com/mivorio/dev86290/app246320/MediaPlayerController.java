@@ -47,10 +47,6 @@ public final class MediaPlayerController {
         this.player = new MediaPlayer();
         setState(PlayerState.IDLE);
         this.lastCommand = PlayerCommand.NONE;
-        if (this.playbackListener != null) {
-            PlaybackListener unused = this.playbackListener;
-            PlayerCommand unused2 = PlayerCommand.NONE;
-        }
         this.sourceType = SourceType.NONE;
         this.dataSource = "";
         this.playStartTime = 0;
@@ -90,9 +86,8 @@ public final class MediaPlayerController {
             // For a stream, the seek target becomes the new base. The clock restarts only while
             // STARTED; a playStartTime of 0 means it is stopped.
             if (this.streaming) {
-                this.elapsedPosition = (long) msec;
+                this.elapsedPosition = msec;
                 this.playStartTime = this.state == PlayerState.STARTED ? System.currentTimeMillis() : 0;
-                return;
             }
             return;
         }
@@ -104,17 +99,11 @@ public final class MediaPlayerController {
         if (command.changesState()) {
             this.lastCommand = command;
         }
-        if (this.playbackListener != null) {
-            PlaybackListener unused = this.playbackListener;
-        }
     }
 
     final void setState(PlayerState newState) {
         // Setting the current state again does nothing.
         if (newState != this.state) {
-            if (this.stateChangeListener != null) {
-                StateChangeListener unused = this.stateChangeListener;
-            }
             this.state = newState;
         }
     }
@@ -134,15 +123,15 @@ public final class MediaPlayerController {
             // This must follow setState(INITIALIZED), because isStreamingSource requires isReady,
             // which accepts INITIALIZED.
             this.streaming = isStreamingSource();
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             setState(PlayerState.ERROR);
-            throw e2;
-        } catch (IllegalStateException e3) {
+            throw e;
+        } catch (IllegalStateException e) {
             setState(PlayerState.ERROR);
-            throw e3;
-        } catch (IOException e4) {
+            throw e;
+        } catch (IOException e) {
             setState(PlayerState.ERROR);
-            throw e4;
+            throw e;
         }
     }
 
@@ -166,15 +155,15 @@ public final class MediaPlayerController {
             this.dataSource = "";
             setState(PlayerState.INITIALIZED);
             this.streaming = false;
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             setState(PlayerState.ERROR);
-            throw e2;
-        } catch (IllegalStateException e3) {
+            throw e;
+        } catch (IllegalStateException e) {
             setState(PlayerState.ERROR);
-            throw e3;
-        } catch (IOException e4) {
+            throw e;
+        } catch (IOException e) {
             setState(PlayerState.ERROR);
-            throw e4;
+            throw e;
         }
     }
 

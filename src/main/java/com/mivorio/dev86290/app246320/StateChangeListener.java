@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app246320;
 
 /**
- * Declares no methods; setState only tests whether one is set.
+ * Declares no methods.
  */
 public interface StateChangeListener {
 }
