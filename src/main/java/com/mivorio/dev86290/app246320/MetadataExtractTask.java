@@ -25,20 +25,20 @@ public final class MetadataExtractTask extends AsyncTask implements TrackInfoTas
                         fd.getStartOffset(), fd.getLength());
                 // Fall back to the album artist when no artist is set
                 return new MediaMetadataBuilder()
-                        .setTitle(retriever.extractMetadata(7))
-                        .setArtist(retriever.extractMetadata(2) != null ?
-                                retriever.extractMetadata(2) :
-                                retriever.extractMetadata(13))
-                        .setAlbum(retriever.extractMetadata(1))
-                        .setYear(retriever.extractMetadata(8))
-                        .setDuration(retriever.extractMetadata(9))
-                        .setGenre(retriever.extractMetadata(6))
+                        .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                         .build();
-            } catch (IllegalArgumentException ignore) {
+            } catch (IllegalArgumentException e) {
                 // A failure while reading yields the empty metadata rather than an exception.
-                ignore.printStackTrace();
-            } catch (RuntimeException rte) {
-                rte.printStackTrace();
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             } finally {
                 // Runs on success and on failure, so the retriever is always released.
                 try {

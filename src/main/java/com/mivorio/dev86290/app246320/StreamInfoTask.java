@@ -51,7 +51,7 @@ public final class StreamInfoTask extends AsyncTask implements TrackInfoTask {
             try {
                 // The server sends the audio stream itself instead of the page to non-browser agents.
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return AudioTrack.empty();
                 }
                 return parse(readBody(connection.getInputStream()));
@@ -60,8 +60,8 @@ public final class StreamInfoTask extends AsyncTask implements TrackInfoTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (RuntimeException e2) {
-            e2.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
         return AudioTrack.empty();
     }
