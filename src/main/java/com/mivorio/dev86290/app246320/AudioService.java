@@ -105,14 +105,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * The audio attributes usage the player plays with.
      */
-    int getSourceType() {
+    int getAudioUsage() {
         return AudioAttributes.USAGE_MEDIA;
     }
 
     /**
      * The audio attributes content type: podcasts are speech.
      */
-    int getSourceKind() {
+    int getAudioContentType() {
         return AudioAttributes.CONTENT_TYPE_SPEECH;
     }
 
@@ -244,8 +244,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(url);
             }
             player.setAudioAttributes(new AudioAttributes.Builder()
-                    .setUsage(getSourceType())
-                    .setContentType(getSourceKind())
+                    .setUsage(getAudioUsage())
+                    .setContentType(getAudioContentType())
                     .build());
             // Preparing is set first, as onPrepared starts only a track that is still preparing.
             setPlaybackState(PlaybackState.Preparing);

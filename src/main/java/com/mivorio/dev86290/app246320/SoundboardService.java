@@ -1,6 +1,8 @@
 package com.mivorio.dev86290.app246320;
 
 import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -20,13 +22,13 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    final int getSourceType() {
-        return 1;
+    final int getAudioUsage() {
+        return AudioAttributes.USAGE_MEDIA;
     }
 
     @Override
-    final int getSourceKind() {
-        return 2;
+    final int getAudioContentType() {
+        return AudioAttributes.CONTENT_TYPE_MUSIC;
     }
 
     @Override
@@ -60,11 +62,11 @@ public class SoundboardService extends AudioService {
      * The soundboard takes no action on these playback hooks.
      */
     @Override
-    protected final void onStatusChanged(String paramString) {
+    protected final void onStatusChanged(String file) {
     }
 
     @Override
-    protected final void onProgressChanged(String paramString, long paramInt) {
+    protected final void onProgressChanged(String file, long position) {
     }
 
     @Override
@@ -84,7 +86,7 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return new LocalBinder(this);
     }
 
@@ -99,23 +101,23 @@ public class SoundboardService extends AudioService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Expects an intent with an action. Unknown actions fall through and are ignored.
-        String str = intent.getAction();
-        if (str.equals(getPlayAction())) {
+        String action = intent.getAction();
+        if (action.equals(getPlayAction())) {
             play(intent);
         }
-        else if (str.equals(getPauseAction())) {
+        else if (action.equals(getPauseAction())) {
             pause();
         }
-        else if (str.equals(getSkipAction())) {
+        else if (action.equals(getSkipAction())) {
             skip();
         }
-        else if (str.equals(getStopAction())) {
+        else if (action.equals(getStopAction())) {
             stop();
         }
-        else if (str.equals(getRewindAction())) {
+        else if (action.equals(getRewindAction())) {
             rewind();
         }
-        else if (str.equals("com.mivorio.dev86290.app246320.soundboard.action.URL")) {
+        else if (action.equals("com.mivorio.dev86290.app246320.soundboard.action.URL")) {
             handleUrl(intent);
         }
         // Not sticky: if the system kills the service, it is not restarted with a null intent.
@@ -126,7 +128,7 @@ public class SoundboardService extends AudioService {
     final void requestAudioFocus() {
         // Focus is requested only when not already held.
         if (audioFocusState != AudioFocusState.Focused) {
-            if (audioFocusHelper != null && audioFocusHelper.requestFocus(3)) {
+            if (audioFocusHelper != null && audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
                 // The state changes only when the request is granted; with no helper it stays as
                 // it was.
                 audioFocusState = AudioFocusState.Focused;
