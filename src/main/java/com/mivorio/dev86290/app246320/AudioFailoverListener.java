@@ -10,12 +10,12 @@ final class AudioFailoverListener implements FailoverListener {
     @Override
     public final void onMetadata(String title, String artist) {
         boolean hasConnection = NetworkUtils.isNetworkUsable(service);
-        long duration = hasConnection ? AudioService.METADATA_DELAY_CONNECTED
+        long delay = hasConnection ? AudioService.METADATA_DELAY_CONNECTED
                 : AudioService.METADATA_DELAY_DISCONNECTED;
         // The delay after a found title is at least ten seconds, so a configured 5000 becomes
         // 10000.
-        if (duration < 10000L) {
-            duration = 10000L;
+        if (delay < 10000L) {
+            delay = 10000L;
         }
         // Empty titles, and "unspecified" in any letter case, count as missing.
         if (title != null && !"".equals(title)
@@ -40,11 +40,11 @@ final class AudioFailoverListener implements FailoverListener {
             }
             // Only this branch counts a retry. A found title leaves the count as it is.
             service.metadataRetryCount++;
-            duration = hasConnection ? AudioService.METADATA_RETRY_DELAY_CONNECTED
+            delay = hasConnection ? AudioService.METADATA_RETRY_DELAY_CONNECTED
                     : AudioService.METADATA_RETRY_DELAY_DISCONNECTED;
             // The retry delay is capped at one minute, so 90000 becomes 60000.
-            if (duration > 60000L) {
-                duration = 60000L;
+            if (delay > 60000L) {
+                delay = 60000L;
             }
         }
         // Cancelling first leaves at most one request scheduled.
@@ -54,7 +54,7 @@ final class AudioFailoverListener implements FailoverListener {
         // Requests stop once the count reaches the limit for the current connectivity.
         // With no current item there is no stream to ask again.
         if (service.metadataRetryCount < maxCount && service.currentItem != null) {
-            service.scheduleStreamMetadata(service.currentItem.getUrl(), duration);
+            service.scheduleStreamMetadata(service.currentItem.getUrl(), delay);
         }
         service.onStreamMetadataFinished();
     }

@@ -7,9 +7,9 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioManager audioManager;
     AudioFocusListener listener;
 
-    public AudioFocusHelper(Context context, AudioFocusListener l) {
+    public AudioFocusHelper(Context context, AudioFocusListener listener) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        listener = l;
+        this.listener = listener;
     }
 
     /**

@@ -7,9 +7,9 @@ final class MetadataCallback implements MetadataListener3 {
 	final Podcast3998 podcast;
 	final AudioItem item;
 	
-	MetadataCallback(Podcast3998 p, AudioItem i) {
-		this.podcast = p;
-		this.item = i;
+	MetadataCallback(Podcast3998 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ package com.mivorio.dev86290.app246320;
 public final class PlayerOwner {
     final MediaPlayerController controller;
 
-    public PlayerOwner(MediaPlayerController owner) {
-        this.controller = owner;
+    public PlayerOwner(MediaPlayerController controller) {
+        this.controller = controller;
     }
 }

@@ -4,9 +4,9 @@ final class ReleaseSourceRunnable implements Runnable {
     final AudioService service;
     final String url;
 
-    ReleaseSourceRunnable(AudioService audioService, String url1) {
+    ReleaseSourceRunnable(AudioService audioService, String url) {
         service = audioService;
-        url = url1;
+        this.url = url;
     }
 
     /**

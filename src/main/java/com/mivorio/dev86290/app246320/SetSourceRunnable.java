@@ -4,9 +4,9 @@ final class SetSourceRunnable implements Runnable {
     final AudioService service;
     final String url;
 
-    SetSourceRunnable(AudioService audioService, String url1) {
+    SetSourceRunnable(AudioService audioService, String url) {
         service = audioService;
-        url = url1;
+        this.url = url;
     }
 
     /**

@@ -7,9 +7,9 @@ final class StreamInfoCallback implements StreamInfoListener {
 	final Podcast3998 podcast;
 	final AudioItem item;
 	
-	StreamInfoCallback(Podcast3998 p, AudioItem pp) {
-		this.podcast = p;
-		this.item = pp;
+	StreamInfoCallback(Podcast3998 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
 	}
 	
 	@Override
@@ -20,27 +20,27 @@ final class StreamInfoCallback implements StreamInfoListener {
 		// item title.
 		if (null != track && AudioTrack.empty() != track) {
 			// A blank line separates the item title from the stream title.
-			final String n = System.getProperty("line.separator");
+			final String newline = System.getProperty("line.separator");
 			if (track.getStreamTitle().length() > 0) {
-				podcast.trackInfoTitle = item.getTitle() + n + n + track.getStreamTitle();
+				podcast.trackInfoTitle = item.getTitle() + newline + newline + track.getStreamTitle();
 			} else {
 				podcast.trackInfoTitle = item.getTitle();
 			}
 
-			StringBuilder m = new StringBuilder();
+			StringBuilder stats = new StringBuilder();
 
 			// Any nonzero status is shown as online.
 			if (track.getStatus() != 0)
-				m.append("Status: online");
+				stats.append("Status: online");
 			else
-				m.append("Status: offline");
+				stats.append("Status: offline");
 
-			m.append(n).append("Current Listeners: ").append(track.getCurrentListeners()).append(" (").append(track.getUniqueListeners()).append(" unique)");
-			m.append(n).append("Peak Listeners: ").append(track.getPeakListeners());
-			m.append(n).append("Max Listeners: ").append(track.getMaxListeners());
-			m.append(n).append("Bitrate: ").append(track.getBitrate());
+			stats.append(newline).append("Current Listeners: ").append(track.getCurrentListeners()).append(" (").append(track.getUniqueListeners()).append(" unique)");
+			stats.append(newline).append("Peak Listeners: ").append(track.getPeakListeners());
+			stats.append(newline).append("Max Listeners: ").append(track.getMaxListeners());
+			stats.append(newline).append("Bitrate: ").append(track.getBitrate());
 
-			podcast.trackInfoShoutcast = m.toString();
+			podcast.trackInfoShoutcast = stats.toString();
 		} else {
 			podcast.trackInfoTitle = item.getTitle();
 			podcast.trackInfoShoutcast = "";
