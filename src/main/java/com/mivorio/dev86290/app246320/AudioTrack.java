@@ -60,7 +60,7 @@ public final class AudioTrack {
     }
 
     // The song now playing, as the service puts it into the item's artist field.
-    public final String getTrackId() {
+    public final String getCurrentSong() {
         return streamTitle;
     }
 }

@@ -13,13 +13,13 @@ final class TrackChangeListener implements StreamInfoListener {
         service.cancelTrackInfo();
         // The empty track is a shared instance and is compared by identity.
         if (track != null && track != AudioTrack.empty()) {
-            String trackId = track.getTrackId();
-            if (trackId != null && !"".equals(trackId)) {
-                // The track id goes into the artist field. Rebuilding and notifying are skipped
+            String song = track.getCurrentSong();
+            if (song != null && !"".equals(song)) {
+                // The song goes into the artist field. Rebuilding and notifying are skipped
                 // when it is unchanged.
-                if (service.currentItem == null || !trackId.equals(service.currentItem.getArtist())) {
+                if (service.currentItem == null || !song.equals(service.currentItem.getArtist())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                    builder.artist = trackId;
+                    builder.artist = song;
                     service.currentItem = builder.build();
                     service.updateNowPlaying(service.buildNowPlayingText());
                     service.notifyItemChanged();
