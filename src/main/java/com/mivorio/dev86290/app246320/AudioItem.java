@@ -23,7 +23,7 @@ public final class AudioItem implements Parcelable {
     final String description;
     final String date;
 
-    AudioItem(AudioItemBuilder builder, byte b0) {
+    AudioItem(AudioItemBuilder builder) {
         title = builder.title;
         artist = builder.artist;
         album = builder.album;
@@ -36,7 +36,7 @@ public final class AudioItem implements Parcelable {
         date = "";
     }
 
-    AudioItem(Parcel source, byte b0) {
+    AudioItem(Parcel source, byte unused) {
         title = source.readString();
         artist = source.readString();
         album = source.readString();

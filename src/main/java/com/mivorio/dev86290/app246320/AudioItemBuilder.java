@@ -50,7 +50,6 @@ public final class AudioItemBuilder {
     }
 
     public final AudioItem build() {
-        byte b0 = 0;
-        return new AudioItem(this, b0);
+        return new AudioItem(this);
     }
 }
