@@ -558,7 +558,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     final void scheduleTrackInfo(String url, long delay) {
-        trackInfoRunnable = new SetSourceRunnable(this, url);
+        trackInfoRunnable = new TrackInfoRunnable(this, url);
         handler.postDelayed(trackInfoRunnable, delay);
     }
 
@@ -581,7 +581,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     final void scheduleStreamMetadata(String url, long delay) {
-        streamMetadataRunnable = new ReleaseSourceRunnable(this, url);
+        streamMetadataRunnable = new StreamMetadataRunnable(this, url);
         handler.postDelayed(streamMetadataRunnable, delay);
     }
 

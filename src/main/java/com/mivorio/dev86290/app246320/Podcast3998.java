@@ -110,7 +110,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
     int themeId = -1;
     
     //Services
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
     AudioService audioService;
     private Toast toast = null;
     boolean serviceBound = false;
@@ -1094,7 +1094,7 @@ public class Podcast3998 extends SherlockListActivity implements View.OnClickLis
 
         UiHelper.applyTheme(getSupportActionBar(), themeId);
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 

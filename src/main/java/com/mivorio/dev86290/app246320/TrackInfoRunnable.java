@@ -1,10 +1,10 @@
 package com.mivorio.dev86290.app246320;
 
-final class SetSourceRunnable implements Runnable {
+final class TrackInfoRunnable implements Runnable {
     final AudioService service;
     final String url;
 
-    SetSourceRunnable(AudioService audioService, String url) {
+    TrackInfoRunnable(AudioService audioService, String url) {
         service = audioService;
         this.url = url;
     }

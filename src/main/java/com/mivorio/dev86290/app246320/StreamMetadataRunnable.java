@@ -1,10 +1,10 @@
 package com.mivorio.dev86290.app246320;
 
-final class ReleaseSourceRunnable implements Runnable {
+final class StreamMetadataRunnable implements Runnable {
     final AudioService service;
     final String url;
 
-    ReleaseSourceRunnable(AudioService audioService, String url) {
+    StreamMetadataRunnable(AudioService audioService, String url) {
         service = audioService;
         this.url = url;
     }
