@@ -36,7 +36,7 @@ public final class AudioItem implements Parcelable {
         date = "";
     }
 
-    AudioItem(Parcel source, byte unused) {
+    AudioItem(Parcel source) {
         title = source.readString();
         artist = source.readString();
         album = source.readString();

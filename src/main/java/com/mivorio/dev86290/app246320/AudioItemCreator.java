@@ -6,9 +6,7 @@ import android.os.Parcelable;
 final class AudioItemCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        // The extra byte only selects the parcel-reading constructor.
-        byte b0 = 0;
-        return new AudioItem(source, b0);
+        return new AudioItem(source);
     }
 
     @Override

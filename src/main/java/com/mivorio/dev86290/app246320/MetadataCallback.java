@@ -37,7 +37,7 @@ final class MetadataCallback implements MetadataListener3 {
 
 		podcast.showingTrackInfo = true;
 		podcast.trackInfoTask = null;
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3998.DIALOG_TRACK_INFO);
 		
 		Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}

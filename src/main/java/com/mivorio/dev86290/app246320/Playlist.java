@@ -73,7 +73,7 @@ public final class Playlist implements Parcelable {
         currentIndex = in.readInt();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            tracks.add(new AudioItem(in, (byte) 0));
+            tracks.add(new AudioItem(in));
         }
     }
 

@@ -57,7 +57,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 
 		podcast.showingTrackInfo = true;
 		podcast.trackInfoTask = null;
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3998.DIALOG_TRACK_INFO);
 		
 		Analytics.logEvent("Podcast", "Show Track Info", "7.html");
 	}
