@@ -69,7 +69,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private TrackInfoTask metadataTask;
     private final StreamInfoListener trackChangeListener = new TrackChangeListener(this);
     private final FailoverListener failoverListener = new AudioFailoverListener(this);
-    private final MetadataListener3 metadataListener = new MetadataListener(this);
+    private final MediaMetadataListener metadataListener = new MetadataListener(this);
 
     public String getPlayAction() {
         return "com.mivorio.dev86290.app246320.audio.action.PLAY";

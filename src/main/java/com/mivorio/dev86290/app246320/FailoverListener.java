@@ -5,7 +5,7 @@ package com.mivorio.dev86290.app246320;
  * track info gives nothing. The stream is read by a MetadataLoadTask, so the loaded tags are
  * passed on as title and artist.
  */
-public interface FailoverListener extends MetadataListener3 {
+public interface FailoverListener extends MediaMetadataListener {
     void onMetadata(String title, String artist);
 
     @Override

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app246320;
 /**
  * Fills the track info dialog from media metadata for one item.
  */
-final class MetadataCallback implements MetadataListener3 {
+final class MetadataCallback implements MediaMetadataListener {
 	final Podcast3998 podcast;
 	final AudioItem item;
 	

@@ -9,9 +9,9 @@ import android.os.AsyncTask;
  * cancelled.
  */
 public final class MetadataExtractTask extends AsyncTask implements TrackInfoTask {
-    private MetadataListener3 listener;
+    private MediaMetadataListener listener;
 
-    public MetadataExtractTask(MetadataListener3 callback) {
+    public MetadataExtractTask(MediaMetadataListener callback) {
         listener = callback;
     }
 

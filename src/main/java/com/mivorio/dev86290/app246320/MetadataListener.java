@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app246320;
 
-final class MetadataListener implements MetadataListener3 {
+final class MetadataListener implements MediaMetadataListener {
     final AudioService service;
 
     MetadataListener(AudioService audioService) {

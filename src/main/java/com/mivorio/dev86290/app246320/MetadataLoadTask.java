@@ -8,9 +8,9 @@ import android.os.AsyncTask;
  * task was cancelled first.
  */
 public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
-    private MetadataListener3 listener;
+    private MediaMetadataListener listener;
 
-    public MetadataLoadTask(MetadataListener3 listener) {
+    public MetadataLoadTask(MediaMetadataListener listener) {
         this.listener = listener;
     }
 
