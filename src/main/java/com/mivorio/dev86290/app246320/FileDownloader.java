@@ -85,7 +85,7 @@ public class FileDownloader extends IntentService
 			sendBroadcast(intent);
 
 			listener = new DownloadProgress(this, fromUri);
-			ConnectionChecker.download(fromUri, toFile, acceptHeader, unacceptableMimeTypes, listener);
+			HttpDownloader.download(fromUri, toFile, acceptHeader, unacceptableMimeTypes, listener);
 		}
 		catch (IOException e)
 		{

@@ -13,8 +13,8 @@ import java.util.Locale;
 /**
  * HTTP transfers for FileDownloader.
  */
-final class ConnectionChecker {
-    private ConnectionChecker() {
+final class HttpDownloader {
+    private HttpDownloader() {
     }
 
     /**
