@@ -111,13 +111,13 @@ public class AudioCacheService extends Service implements AudioCache
 
   final void broadcastDownloaded(String fromUri, String toPath, boolean autoplay)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
+    sendBroadcast(localIntent);
   }
 
   @Override
@@ -152,13 +152,13 @@ public class AudioCacheService extends Service implements AudioCache
         {
           // Re-marks the entry READY and reports ALREADY_IN_CACHE instead of downloading again.
           this.cache.putEntry(url, CacheStatus.READY);
-          Intent intent = new Intent();
-          intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
-          intent.addCategory(Intent.CATEGORY_DEFAULT);
-          intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
-          intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", path);
-          intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
-          sendBroadcast(intent);
+          Intent localIntent = new Intent();
+          localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
+          localIntent.addCategory("android.intent.category.DEFAULT");
+          localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
+          localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", path);
+          localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
+          sendBroadcast(localIntent);
           return true;
         }
       }
@@ -170,18 +170,18 @@ public class AudioCacheService extends Service implements AudioCache
         // Creates the cache directory first so the target path's parent exists.
         new File(this.cache.getDirectory()).mkdirs();
         this.cache.putString(url, this.cache.getCachePath(url));
-        Intent intent = new Intent(this, FileDownloader.class);
-        intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
-        intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", this.cache.getPath(url));
-        intent.putExtra("com.mivorio.dev86290.app246320.extra.ACCEPT_HEADER", "audio/*");
-        intent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
+        Intent localIntent = new Intent(this, FileDownloader.class);
+        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
+        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", this.cache.getPath(url));
+        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.ACCEPT_HEADER", "audio/*");
+        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUTOPLAY", autoplay);
         // The request's own overwrite flag only governs the cache check above; the downloader is
         // always told not to overwrite.
-        intent.putExtra("com.mivorio.dev86290.app246320.extra.OVERWRITE", false);
+        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.OVERWRITE", false);
         ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
         unacceptableMimeTypes.add("text/html");
-        intent.putStringArrayListExtra("com.mivorio.dev86290.app246320.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
-        startService(intent);
+        localIntent.putStringArrayListExtra("com.mivorio.dev86290.app246320.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+        startService(localIntent);
         return true;
       }
     }
@@ -194,32 +194,32 @@ public class AudioCacheService extends Service implements AudioCache
    */
   final void broadcastError()
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", "");
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", "");
+    sendBroadcast(localIntent);
   }
 
   final void broadcastStatusChange(String key, CacheStatus status)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
+    localIntent.addCategory("android.intent.category.DEFAULT");
     // The status travels as the enum name, so a receiver needs CacheStatus.valueOf to get it back.
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.STATUS", status.name());
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", key);
-    sendBroadcast(intent);
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.STATUS", status.name());
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", key);
+    sendBroadcast(localIntent);
   }
 
   final void broadcastDownloading(String fromUri, String toPath)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
+    sendBroadcast(localIntent);
   }
 
   @Override
@@ -232,12 +232,12 @@ public class AudioCacheService extends Service implements AudioCache
 
   final void broadcastDeleted(String fromUri, String toPath)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", fromUri);
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.TO_PATH", toPath);
+    sendBroadcast(localIntent);
   }
 
   @Override
@@ -258,12 +258,12 @@ public class AudioCacheService extends Service implements AudioCache
 
   final void broadcastFileError(String file, String errorMessage)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.ERROR_MESSAGE", errorMessage);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", file);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.ERROR_MESSAGE", errorMessage);
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", file);
+    sendBroadcast(localIntent);
   }
 
   @Override
@@ -306,12 +306,12 @@ public class AudioCacheService extends Service implements AudioCache
   {
     if ((filename != null) && (filename.length() > 0) && (this.cache != null) && (!filename.equals(this.savingName)))
     {
-      Intent intent = new Intent(this, AudioCacheSaver.class);
-      intent.putExtra("com.mivorio.dev86290.app246320.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
-      intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+      Intent localIntent = new Intent(this, AudioCacheSaver.class);
+      localIntent.putExtra("com.mivorio.dev86290.app246320.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
+      localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
       this.saving = true;
       this.savingName = filename;
-      startService(intent);
+      startService(localIntent);
     }
   }
 
@@ -323,11 +323,11 @@ public class AudioCacheService extends Service implements AudioCache
   {
     if ((filename != null) && (filename.length() > 0) && (this.cache != null) && (!filename.equals(this.loadingName)))
     {
-      Intent intent = new Intent(this, AudioCacheLoader.class);
-      intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+      Intent localIntent = new Intent(this, AudioCacheLoader.class);
+      localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
       this.loading = true;
       this.loadingName = filename;
-      startService(intent);
+      startService(localIntent);
       if (filename.equals(this.pendingLoad))
         this.pendingLoad = "";
     }
@@ -372,9 +372,9 @@ public class AudioCacheService extends Service implements AudioCache
     {
       if (this.cache.getEntry(url) == CacheStatus.DOWNLOADING)
       {
-        Intent intent = new Intent("com.mivorio.dev86290.app246320.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-        intent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
-        startService(intent);
+        Intent localIntent = new Intent("com.mivorio.dev86290.app246320.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
+        localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FROM_URI", url);
+        startService(localIntent);
       }
     }
   }
@@ -414,20 +414,20 @@ public class AudioCacheService extends Service implements AudioCache
 
   final void broadcastSaved(String filename)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.SAVED");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.SAVED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+    sendBroadcast(localIntent);
   }
 
   final void broadcastLoaded(String filename)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+    sendBroadcast(localIntent);
   }
 
   @Override
@@ -452,7 +452,7 @@ public class AudioCacheService extends Service implements AudioCache
       downloaderFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADING");
       downloaderFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
       downloaderFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
-      downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      downloaderFilter.addCategory("android.intent.category.DEFAULT");
       this.downloaderReceiver = new FileDownloaderReceiver(this);
       if (this.downloaderReceiver != null)
         registerLocalReceiver(this.downloaderReceiver, downloaderFilter);
@@ -462,7 +462,7 @@ public class AudioCacheService extends Service implements AudioCache
       IntentFilter saverFilter = new IntentFilter("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.SAVED");
       saverFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.CANCELLED");
       saverFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheSaver.broadcast.ERROR");
-      saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      saverFilter.addCategory("android.intent.category.DEFAULT");
       this.saverReceiver = new AudioCacheSaverReceiver(this);
       if (this.saverReceiver != null)
       {
@@ -477,7 +477,7 @@ public class AudioCacheService extends Service implements AudioCache
       IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.LOADED");
       loaderFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.CANCELLED");
       loaderFilter.addAction("com.mivorio.dev86290.app246320.AudioCacheLoader.broadcast.ERROR");
-      loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      loaderFilter.addCategory("android.intent.category.DEFAULT");
       this.loaderReceiver = new AudioCacheLoaderReceiver(this);
       if (this.loaderReceiver != null)
       {
@@ -579,11 +579,11 @@ public class AudioCacheService extends Service implements AudioCache
 
   final void broadcastCancelled(String filename)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILENAME", filename);
+    sendBroadcast(localIntent);
   }
 
   /**
@@ -591,10 +591,10 @@ public class AudioCacheService extends Service implements AudioCache
    */
   final void broadcastErrorMessage(String message)
   {
-    Intent intent = new Intent();
-    intent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-    intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", message);
-    sendBroadcast(intent);
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev86290.app246320.extra.FILE", message);
+    sendBroadcast(localIntent);
   }
 }

@@ -1015,11 +1015,11 @@ public class Podcast3998_Episode extends SherlockActivity {
      * it needs both the cache service and a playlist.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, v, menuInfo);
+    public void onCreateContextMenu(ContextMenu cm, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(cm, v, menuInfo);
         
-        if (menu != null) {
-            menu.setHeaderTitle(R.string.audio_context_menu_title);
+        if (cm != null) {
+            cm.setHeaderTitle(R.string.audio_context_menu_title);
             if (cacheService != null && playlist != null) {
                 AudioItem track = playlist.getItem(trackIndex);
                 
@@ -1027,12 +1027,12 @@ public class Podcast3998_Episode extends SherlockActivity {
                 // items. Local tracks and cached tracks get Play instead.
                 if (track != null && track.isRemote() && ! cacheService.isReady(getCurrentFile())) {
                     if (isDownloadable(getCurrentFile())) {
-                        addMenuItem(menu, CONTEXT_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
-                        addMenuItem(menu, CONTEXT_DOWNLOAD, R.string.podcast_context_menu_download);
+                        addMenuItem(cm, CONTEXT_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
+                        addMenuItem(cm, CONTEXT_DOWNLOAD, R.string.podcast_context_menu_download);
                     }
                     
                     if (isQueued(getCurrentFile())) {
-                        addMenuItem(menu, CONTEXT_CANCEL_DOWNLOAD, R.string.podcast_context_menu_cancel_download);
+                        addMenuItem(cm, CONTEXT_CANCEL_DOWNLOAD, R.string.podcast_context_menu_cancel_download);
                     }
                     final String currentFile = getCurrentFile();
                     
@@ -1048,39 +1048,39 @@ public class Podcast3998_Episode extends SherlockActivity {
                         }
                     }
                     if (isStreamable) {
-                        addMenuItem(menu, CONTEXT_STREAM, R.string.podcast_context_menu_stream);
+                        addMenuItem(cm, CONTEXT_STREAM, R.string.podcast_context_menu_stream);
                     }                    
                     
                     if (isCurrentTrackActive() && audioService.isPlaying()) {
-                        addMenuItem(menu, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
+                        addMenuItem(cm, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
                     }
                     
                     if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
-                        addMenuItem(menu, CONTEXT_STOP, R.string.podcast_context_menu_stop);
+                        addMenuItem(cm, CONTEXT_STOP, R.string.podcast_context_menu_stop);
                     }
                 } else {
                     if (audioService != null) {
                         if (! isCurrentTrackActive() || ! audioService.isPlaying()) {
-                            addMenuItem(menu, CONTEXT_PLAY, R.string.podcast_context_menu_play);
+                            addMenuItem(cm, CONTEXT_PLAY, R.string.podcast_context_menu_play);
                         }
                         if (isCurrentTrackActive() && audioService.isPlaying()) {
-                            addMenuItem(menu, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
+                            addMenuItem(cm, CONTEXT_PAUSE, R.string.podcast_context_menu_pause);
                         }
                         if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
-                            addMenuItem(menu, CONTEXT_STOP, R.string.podcast_context_menu_stop);
+                            addMenuItem(cm, CONTEXT_STOP, R.string.podcast_context_menu_stop);
                         }
                     } else if (! isCurrentTrackActive() || ! audioService.isPlaying()) {
-                        addMenuItem(menu, CONTEXT_PLAY, R.string.podcast_context_menu_play);
+                        addMenuItem(cm, CONTEXT_PLAY, R.string.podcast_context_menu_play);
                     }                   
                 }
 
                 // Rewind is offered only once the seek bar is past 0.
                 if (seekBar != null && seekBar.getProgress() > 0) {
-                    addMenuItem(menu, CONTEXT_REWIND, R.string.podcast_context_menu_rewind);
+                    addMenuItem(cm, CONTEXT_REWIND, R.string.podcast_context_menu_rewind);
                 }
                 
                 if (cacheService.isReady(getCurrentFile())) {
-                    addMenuItem(menu, CONTEXT_DELETE, R.string.podcast_context_menu_delete);
+                    addMenuItem(cm, CONTEXT_DELETE, R.string.podcast_context_menu_delete);
                 }
             }
         }
@@ -1460,43 +1460,43 @@ public class Podcast3998_Episode extends SherlockActivity {
         // Receivers are created and registered only when onStop has cleared them, which keeps a
         // single registration of each.
         if (audioReceiver == null) {
-            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev86290.app246320.broadcast.STATE_CHANGED");
-            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.POSITION_CHANGED");
-            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.TRACK_CHANGED");
-            audioFilter.addAction("com.mivorio.dev86290.app246320.broadcast.ERROR");
-            audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter stateChangedIntent = new IntentFilter("com.mivorio.dev86290.app246320.broadcast.STATE_CHANGED");
+            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.POSITION_CHANGED");
+            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.TRACK_CHANGED");
+            stateChangedIntent.addAction("com.mivorio.dev86290.app246320.broadcast.ERROR");
+            stateChangedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new EpisodeAudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, audioFilter);
+                registerReceiver(audioReceiver, stateChangedIntent);
             }
         }
 
         if (downloaderReceiver == null) {
-            IntentFilter downloadFilter = new IntentFilter("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED");
-            downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.PROGRESS");
-            downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
-            downloadFilter.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
-            downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter downloadIntent = new IntentFilter("com.mivorio.dev86290.app246320.FileDownloader.broadcast.DOWNLOADED");
+            downloadIntent.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.PROGRESS");
+            downloadIntent.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.CANCELLED");
+            downloadIntent.addAction("com.mivorio.dev86290.app246320.FileDownloader.broadcast.ERROR");
+            downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new EpisodeFileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
-                registerReceiver(downloaderReceiver, downloadFilter);
+                registerReceiver(downloaderReceiver, downloadIntent);
             }
         }
 
         if (cacheReceiver == null) {
-            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
-            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
-            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
-            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
-            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
-            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
-            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
-            cacheFilter.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
-            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter cacheIntent = new IntentFilter("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADED");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.STATUS_CHANGE");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DELETED");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.LOADED");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.DOWNLOADING");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.CANCELLED");
+            cacheIntent.addAction("com.mivorio.dev86290.app246320.AudioCache.broadcast.ERROR");
+            cacheIntent.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
-                registerReceiver(cacheReceiver, cacheFilter);
+                registerReceiver(cacheReceiver, cacheIntent);
             }
         }
 
